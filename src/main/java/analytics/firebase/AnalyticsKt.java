@@ -1,0 +1,26 @@
+package analytics.firebase;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class AnalyticsKt {
+    private static volatile FirebaseAnalytics instance;
+    private static final Object lock = new Object();
+
+    public static final FirebaseAnalytics getAnalytics(C3.a_2 applicationHolder) {
+        Intrinsics.checkNotNullParameter(applicationHolder, "<this>");
+        // Double-checked locking on the volatile field means FirebaseAnalytics is fetched once.
+        // Later calls skip the lock.
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = FirebaseAnalytics.getInstance(C3.b_2.a(C3.a_2.a).getApplicationContext());
+                }
+            }
+        }
+        FirebaseAnalytics firebaseAnalytics = instance;
+        Intrinsics.checkNotNull(firebaseAnalytics);
+        return firebaseAnalytics;
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.util;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import m4.l_2;
+
+public final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener{
+    DoubleTapListener() {}
+    /**
+     * Returning true for each double-tap event makes GestureDetector report it, which
+     * ZoomImageView takes as a reset.
+     */
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        l_2.e(e, "e");
+        return true;
+    }
+
+}

@@ -1,0 +1,456 @@
+package app.ui.util;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+import m4.g_2;
+import m4.l_2;
+
+/**
+ * Image view drawn through a matrix. Pinch zooms between minScale and maxScale, one finger drags,
+ * and a double tap restores the initial fit.
+ */
+public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
+
+    public static final Companion Companion = new Companion(null);
+
+    private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        public ScaleListener() {
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            l_2.e(detector, "detector");
+            // saveScale is the zoom relative to the fitted image, so 1 means unzoomed.
+            float mScaleFactor = detector.getScaleFactor();
+            float origScale = getSaveScale$base_release();
+            setSaveScale$base_release(getSaveScale$base_release() * mScaleFactor);
+
+            // On clamping, the factor is recomputed so the matrix gets only the remaining step. At
+            // saveScale 2.5 and factor 1.6 the product 4.0 exceeds max 3, so saveScale becomes 3
+            // and the factor 3 / 2.5 = 1.2.
+            if (getSaveScale$base_release() > getMaxScale$base_release()) {
+                setSaveScale$base_release(getMaxScale$base_release());
+                mScaleFactor = getMaxScale$base_release() / origScale;
+            } else if (getSaveScale$base_release() < getMinScale$base_release()) {
+                setSaveScale$base_release(getMinScale$base_release());
+                mScaleFactor = getMinScale$base_release() / origScale;
+            }
+
+            // Uses the same formula as onMeasure, so these values follow saveScale.
+            setRight$base_release((getViewWidth$base_release() * getSaveScale$base_release()) - getViewWidth$base_release() - (2 * getRedundantXSpace$base_release() * getSaveScale$base_release()));
+            setBottom$base_release((getViewHeight$base_release() * getSaveScale$base_release()) - getViewHeight$base_release() - (2 * getRedundantYSpace$base_release() * getSaveScale$base_release()));
+
+            // While the scaled image still fits the view on either axis, scaling is about the view
+            // centre so it stays centred. Otherwise it is about the pinch focus.
+            if (ZoomImageView.this.origWidth * ZoomImageView.this.getSaveScale$base_release() <= ZoomImageView.this.getViewWidth$base_release() ||
+                    ZoomImageView.this.origHeight * ZoomImageView.this.getSaveScale$base_release() <= ZoomImageView.this.getViewHeight$base_release()) {
+                ZoomImageView.this.getMatrix$base_release().postScale(mScaleFactor, mScaleFactor,
+                        ZoomImageView.this.getViewWidth$base_release() / 2,
+                        ZoomImageView.this.getViewHeight$base_release() / 2);
+            } else {
+                ZoomImageView.this.getMatrix$base_release().postScale(mScaleFactor, mScaleFactor,
+                        detector.getFocusX(), detector.getFocusY());
+            }
+
+            // Scaling about the focus can open a gap at an edge, so the translation is pulled back
+            // into range.
+            ZoomImageView.this.correctTranslation();
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            l_2.e(detector, "detector");
+            // ZOOM mode stops ACTION_MOVE from dragging while the pinch is active.
+            ZoomImageView.this.setMode$base_release(ZOOM);
+            return true;
+        }
+    }
+
+    public static final class Companion {
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    private static final int NONE = 0;
+    private static final int DRAG = 1;
+    private static final int ZOOM = 2;
+
+    public ZoomImageView(Context context) {
+        super(context);
+        l_2.e(context, "context");
+        initView(context);
+    }
+
+    private GestureDetector mGestureDetector;
+    private ScaleGestureDetector mScaleDetector;
+
+    private int mode;
+    private PointF last = new PointF();
+    private PointF start = new PointF();
+    private float minScale = 1f;
+    private float maxScale = 3f;
+    private float[] m;
+    private int viewWidth;
+    private int viewHeight;
+    private float saveScale = 1f;
+    private float right;
+    private float bottom;
+    private float origWidth;
+    private float origHeight;
+
+    private float redundantXSpace;
+    private float redundantYSpace;
+
+    private float savedRight;
+    private float savedBottom;
+
+    private float translateX;
+    private float translateY;
+
+    private int lastMeasuredHeight;
+    private int lastMeasuredWidth;
+
+    private float baseScale;
+
+    // No movement along an axis where the scaled content fits inside the view.
+    private float limitDelta(float delta, float viewSize, float contentSize) {
+        return (contentSize <= viewSize) ? 0f : delta;
+    }
+
+    // Offset that moves the content back within the allowed translation range.
+    private float computeCorrection(float translation, float viewSize, float contentSize) {
+        // Allowed range is [view - content, 0] when content is larger and [0, view - content] when
+        // it fits. With view 1000 and content 1500, translation 100 returns -100 and -600 returns
+        // +100.
+        float minTrans, maxTrans;
+        if (contentSize <= viewSize) {
+            minTrans = 0f;
+            maxTrans = viewSize - contentSize;
+        } else {
+            minTrans = viewSize - contentSize;
+            maxTrans = 0f;
+        }
+        if (translation < minTrans)
+            return -translation + minTrans;
+        if (translation > maxTrans)
+            return -translation + maxTrans;
+        return 0f;
+    }
+
+    private void initView(Context context) {
+        super.setClickable(true);
+        setContext$base_release(context);
+
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        setMatrix$base_release(new Matrix());
+        m = new float[9];
+        setImageMatrix(getMatrix$base_release());
+        setScaleType(ScaleType.MATRIX);
+
+        mGestureDetector = new GestureDetector(context, new DoubleTapListener());
+
+        setOnTouchListener((v, event) -> {
+            // A double tap resets the zoom to the initial fit.
+            if (mGestureDetector.onTouchEvent(event)) {
+                // Matrix is rebuilt from the baseScale and offsets recorded in onMeasure rather
+                // than by undoing the zoom step by step.
+                mode = NONE;
+                bottom = savedBottom;
+                right = savedRight;
+                last = new PointF();
+                start = new PointF();
+                m = new float[9];
+                saveScale = 1f;
+
+                setMatrix$base_release(new Matrix());
+                getMatrix$base_release().setScale(baseScale, baseScale);
+                getMatrix$base_release().postTranslate(translateX, translateY);
+
+                setImageMatrix(getMatrix$base_release());
+                invalidate();
+                return true;
+            }
+
+            // The scale detector sees every event before the switch, so its pinch state stays
+            // current.
+            mScaleDetector.onTouchEvent(event);
+            PointF curr = new PointF(event.getX(), event.getY());
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN: {
+                    last.set(curr);
+                    start.set(last);
+                    mode = DRAG;
+                    break;
+                }
+                case MotionEvent.ACTION_MOVE: {
+                    if (mode == DRAG) {
+                        float dx = curr.x - last.x;
+                        float dy = curr.y - last.y;
+
+                        dx = limitDelta(dx, viewWidth, origWidth * saveScale);
+                        dy = limitDelta(dy, viewHeight, origHeight * saveScale);
+
+                        // dx or dy is already 0 on an axis where the scaled image fits.
+                        getMatrix$base_release().postTranslate(dx, dy);
+                        correctTranslation();
+
+                        // last advances on each move so the next delta is incremental.
+                        last.set(curr.x, curr.y);
+                    }
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
+                    mode = NONE;
+                    int xDiff = (int) Math.abs(curr.x - start.x);
+                    int yDiff = (int) Math.abs(curr.y - start.y);
+                    // The cast truncates, so movement under 3 pixels on both axes counts as a
+                    // click, e.g. 2.9.
+                    if (xDiff < 3 && yDiff < 3) {
+                        performClick();
+                    }
+                    break;
+                }
+                case MotionEvent.ACTION_POINTER_UP: {
+                    // Lifting one finger of a pinch ends the gesture. Dragging resumes only after
+                    // a new ACTION_DOWN.
+                    mode = NONE;
+                    break;
+                }
+            }
+
+            // The matrix is reapplied after every event, even when it did not change.
+            setImageMatrix(getMatrix$base_release());
+            invalidate();
+            return true;
+        });
+    }
+
+    /**
+     * Works in screen coordinates from the matrix translation. Nothing is posted when both
+     * corrections are 0.
+     */
+    public final void correctTranslation() {
+        getMatrix$base_release().getValues(m);
+        float transX = m[Matrix.MTRANS_X];
+        float transY = m[Matrix.MTRANS_Y];
+
+        float correctionX = computeCorrection(transX, viewWidth, origWidth * saveScale);
+        float correctionY = computeCorrection(transY, viewHeight, origHeight * saveScale);
+
+        if (correctionX != 0 || correctionY != 0) {
+            getMatrix$base_release().postTranslate(correctionX, correctionY);
+        }
+    }
+
+    public float getBottom$base_release() {
+        return bottom;
+    }
+
+    public Context getContext$base_release() {
+        Context context = this.viewContext;
+        if (context != null) {
+            return context;
+        }
+        l_2.p("context");
+        return null;
+    }
+
+    public Matrix getMatrix$base_release() {
+        Matrix matrix = this.matrix;
+        if (matrix != null) {
+            return matrix;
+        }
+        l_2.p("matrix");
+        return null;
+    }
+
+    public float getMaxScale$base_release() {
+        return maxScale;
+    }
+
+    public float getMinScale$base_release() {
+        return minScale;
+    }
+
+    public int getMode$base_release() {
+        return mode;
+    }
+
+    public float getRedundantXSpace$base_release() {
+        return redundantXSpace;
+    }
+
+    public float getRedundantYSpace$base_release() {
+        return redundantYSpace;
+    }
+
+    public float getRight$base_release() {
+        return right;
+    }
+
+    public float getSaveScale$base_release() {
+        return saveScale;
+    }
+
+    public PointF getStart$base_release() {
+        return start;
+    }
+
+    public int getViewHeight$base_release() {
+        return viewHeight;
+    }
+
+    public int getViewWidth$base_release() {
+        return viewWidth;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+        if (lastMeasuredHeight == viewWidth && lastMeasuredHeight == viewHeight ||
+                viewWidth == 0 || viewHeight == 0) {
+            // A zero width or height leaves the fit uncomputed until a later measure.
+            return;
+        }
+
+        lastMeasuredHeight = viewHeight;
+        lastMeasuredWidth = viewWidth;
+
+        // The fit is only recomputed while unzoomed, so a re-measure during zoom keeps the user's
+        // zoom.
+        if (saveScale == 1f) {
+            int dw;
+            int dh;
+            if (getDrawable() != null) {
+                dw = getDrawable().getIntrinsicWidth();
+                dh = getDrawable().getIntrinsicHeight();
+            } else {
+                dw = widthMeasureSpec;
+                dh = heightMeasureSpec;
+            }
+
+            viewWidth = View.resolveSize(dw, widthMeasureSpec);
+            viewHeight = View.resolveSize(dh, heightMeasureSpec);
+
+            float scale;
+            float scaleX = viewWidth / (float) dw;
+            float scaleY = viewHeight / (float) dh;
+
+            // The smaller factor fits the whole image. View 1080x1920 with a 2000x1000 drawable
+            // gives scaleX 0.54 and scaleY 1.92, so scale 0.54 and an image of 1080x540.
+            scale = Math.min(scaleX, scaleY);
+            getMatrix$base_release().setScale(scale, scale);
+
+            saveScale = 1f;
+            baseScale = scale;
+
+            // Half the leftover space centres the image. Continuing the example, redundantY =
+            // (1920 - 540) / 2 = 690 and redundantX = 0.
+            redundantYSpace = viewHeight - (scale * dh);
+            redundantXSpace = viewWidth - (scale * dw);
+            redundantYSpace /= 2;
+            redundantXSpace /= 2;
+
+            // Kept for the double-tap reset.
+            translateX = redundantXSpace;
+            translateY = redundantYSpace;
+
+            getMatrix$base_release().postTranslate(redundantXSpace, redundantYSpace);
+
+            // On-screen size of the fitted image: 1080x540 in the example.
+            origWidth = viewWidth - 2 * redundantXSpace;
+            origHeight = viewHeight - 2 * redundantYSpace;
+
+            right = viewWidth * saveScale - viewWidth - (2 * redundantXSpace * saveScale);
+            bottom = viewHeight * saveScale - viewHeight - (2 * redundantYSpace * saveScale);
+
+            savedRight = right;
+            savedBottom = bottom;
+
+            setImageMatrix(getMatrix$base_release());
+        }
+
+        // Runs on every measure that passes the early return, not only after a fit.
+        correctTranslation();
+    }
+
+    public void setBottom$base_release(float f) {
+        bottom = f;
+    }
+
+    public void setContext$base_release(Context context) {
+        l_2.e(context, "<set-?>");
+        this.viewContext = context;
+    }
+
+    public void setMatrix$base_release(Matrix matrix) {
+        l_2.e(matrix, "<set-?>");
+        this.matrix = matrix;
+    }
+
+    public void setMaxScale$base_release(float f) {
+        maxScale = f;
+    }
+
+    /**
+     * Sets only the upper bound. minScale stays as it is.
+     */
+    public void setMaxZoom(float f) {
+        maxScale = f;
+    }
+
+    public void setMinScale$base_release(float f) {
+        minScale = f;
+    }
+
+    public void setMode$base_release(int i) {
+        mode = i;
+    }
+
+    public void setRedundantXSpace$base_release(float f) {
+        redundantXSpace = f;
+    }
+
+    public void setRedundantYSpace$base_release(float f) {
+        redundantYSpace = f;
+    }
+
+    public void setRight$base_release(float f) {
+        right = f;
+    }
+
+    public void setSaveScale$base_release(float f) {
+        saveScale = f;
+    }
+
+    public void setStart$base_release(PointF pointF) {
+        l_2.e(pointF, "<set-?>");
+        this.start = pointF;
+    }
+
+    public void setViewHeight$base_release(int i) {
+        viewHeight = i;
+    }
+
+    public void setViewWidth$base_release(int i) {
+        viewWidth = i;
+    }
+
+    public Context viewContext;
+    public Matrix matrix;
+}

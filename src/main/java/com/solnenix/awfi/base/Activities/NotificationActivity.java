@@ -1,0 +1,141 @@
+package com.solnenix.awfi.base.Activities;
+
+import app.core.ColorRes;
+import app.core.IconRes;
+import app.core.LayoutRes;
+import app.core.ViewIds;
+
+import S0.k_2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
+import m4.g_2;
+import m4.l_2;
+
+public final class NotificationActivity extends AppCompatActivity {
+    public static final Companion Companion = new Companion((g_2) null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+
+    /**
+     * Any failure to open the link, such as no app able to view it, is ignored.
+     */
+    private static final void onLinkClicked(String str, NotificationActivity notificationActivity, View view) {
+        l_2.e(str, "$url");
+        l_2.e(notificationActivity, "this$0");
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(str));
+            notificationActivity.startActivity(intent);
+        } catch (Exception ignored) {
+        }
+    }
+
+    // Adds a clickable link row; skipped when the title or address is empty or the address is not a valid URL.
+    private final void addActionLink(String str, String str2) {
+        // Rejecting invalid URLs here means a click never hands a malformed address to the viewer.
+        if (str.length() != 0 && str2.length() != 0 && URLUtil.isValidUrl(str2)) {
+            LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.links);
+            View inflate = getLayoutInflater().inflate(LayoutRes.linkItem, linearLayout, false);
+            ((TextView) inflate.findViewById(ViewIds.linkTitle)).setText(str);
+            ImageView imageView = (ImageView) inflate.findViewById(ViewIds.linkIcon);
+            imageView.setImageResource(IconRes.link);
+            imageView.setColorFilter(getResources().getColor(ColorRes.linkIconTint));
+            TextView textView = (TextView) inflate.findViewById(ViewIds.linkUrl);
+            textView.setText(str2);
+            textView.setVisibility(0);
+            inflate.setOnClickListener(view -> onLinkClicked(str2, this, view));
+            // The list stays hidden until at least one valid link is added.
+            linearLayout.setVisibility(0);
+            linearLayout.addView(inflate);
+        }
+    }
+
+    private final void populateFromBundle(Bundle bundle) {
+        String str = "";
+        setTitle(bundle.getString("title", str));
+        ((TextView) findViewById(ViewIds.notificationTitle)).setText(bundle.getString("title", str));
+        ((TextView) findViewById(ViewIds.notificationText)).setText(bundle.getString("text", str));
+        ((LinearLayout) findViewById(ViewIds.links)).removeAllViews();
+        String string = bundle.getString("img");
+        // Without an image address the image view keeps its layout visibility.
+        if (string != null && string.length() > 0) {
+            ImageView imageView = (ImageView) findViewById(ViewIds.notificationImage);
+            imageView.setVisibility(0);
+            // Loads the remote image with a cross-fade transition into the view.
+            Glide.v(this).u(string).D0(k_2.k()).x0(imageView);
+        }
+        // Each link needs both a title and an address key; a missing half drops the whole link.
+        if (!(bundle.getString("a1t") == null || bundle.getString("a1l") == null)) {
+            String string2 = bundle.getString("a1t", str);
+            l_2.d(string2, "getString(...)");
+            String string3 = bundle.getString("a1l", str);
+            l_2.d(string3, "getString(...)");
+            addActionLink(string2, string3);
+        }
+        if (bundle.getString("a2t") != null && bundle.getString("a2l") != null) {
+            String string4 = bundle.getString("a2t", str);
+            l_2.d(string4, "getString(...)");
+            String string5 = bundle.getString("a2l", str);
+            l_2.d(string5, "getString(...)");
+            addActionLink(string4, string5);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ActionBar actionBar = Q();
+        if (actionBar != null) {
+            actionBar.t(true);
+        }
+        setContentView(LayoutRes.activityNotification);
+        // Without extras there is nothing to show, so the screen closes at once.
+        if (getIntent() == null || getIntent().getExtras() == null) {
+            finish();
+            return;
+        }
+        Bundle extras = getIntent().getExtras();
+        l_2.b(extras);
+        populateFromBundle(extras);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        l_2.e(intent, "intent");
+        // A new notification replaces this screen by restarting it with the new intent instead of
+        // refreshing the current views.
+        finish();
+        startActivity(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        l_2.e(menuItem, "item");
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+        }
+        // The superclass still gets the item after home has finished the activity.
+        return super.onOptionsItemSelected(menuItem);
+    }
+}
