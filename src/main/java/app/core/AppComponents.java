@@ -12,7 +12,7 @@ import com.solnenix.awfi.base.Classes.Tracking.TrackingManager;
 
 import app.qualadex.FlightListener;
 import app.qualadex.FlightNotifier;
-import app.timing.TimeTicker;
+import app.ui.util.TimeTicker;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,7 +38,7 @@ public final class AppComponents {
      */
     private final FlightListener listener = new FlightListener(){
         @Override
-        public void onFlightsUpdated(ArrayList flightIds) {
+        public void onTracksChanged(ArrayList<String> flightIds) {
             Intrinsics.checkNotNullParameter(flightIds, "flightIds");
             try {
                 getFlightService().notifyFlights(flightIds);
@@ -91,6 +91,25 @@ public final class AppComponents {
         TimeTicker timeTicker = this.timeTicker;
         Intrinsics.checkNotNull(timeTicker);
         return timeTicker;
+    }
+
+    /**
+     * Builds every service once, so the minute tick receiver is registered before the board opens.
+     */
+    public final void setUp() {
+        getSettings();
+        getCache();
+        getTracker();
+        getFlightService();
+        getTimeTicker();
+        getHelper();
+    }
+
+    /**
+     * Starts a board load; the store ignores the call while a load is running.
+     */
+    public final void refresh() {
+        getSettings().loadDefault();
     }
 
     public final synchronized HelperStore getHelper() {
@@ -170,8 +189,8 @@ public final class AppComponents {
                 switch (minute) {
                     case 0:
                     case 30:
-                        AppComponents.companion.getInstance().getSettings().refreshHalfHourly();
-                        owner.getTimeTicker().onHalfHour();
+                        AppComponents.companion.getInstance().getSettings().refresh();
+                        owner.getTimeTicker().dispatch();
                         break;
                 }
             } catch (Exception e) {

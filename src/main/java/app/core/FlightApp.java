@@ -12,10 +12,21 @@ import com.solnenix.awfi.base.Activities.SearchActivity;
 import com.solnenix.awfi.base.Activities.TrackingManagementActivity;
 import com.solnenix.awfi.base.Classes.PushRegistrationHelper;
 import com.solnenix.awfi.base.Classes.SettingsStore2;
+import com.solnenix.awfi.compat.MessagingService;
 
 import app.qualadex.FlightNotifier;
-import app.services.Analytics;
-import app.services.Updater;
+import app.facade.ActivityFacade;
+import app.facade.Analytics;
+import app.facade.ErrorLoggerFacade;
+import app.facade.MapFragmentFacade;
+import app.facade.PushTokenFacade;
+import app.facade.Tracker;
+import app.feature.AnalyticsTracker;
+import app.feature.AppInfo;
+import app.feature.CrashlyticsErrorReporter;
+import app.feature.HCaptchaVerifier;
+import app.feature.MapFragmentFactory;
+import app.feature.PlatformInfo;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -52,12 +63,12 @@ public class FlightApp extends Application {
      * then the marker moves to 1 so this never repeats.
      */
     private void initSettings() {
-        int i = SettingsStore2.Accessor.getH2fUpgradePreparation();
+        int i = SettingsStore2.accessor.getH2fUpgradePreparation();
         
         if (i < 1) {
-            SettingsStore2.Accessor.setNeedsPushRegistrationUpdateFlights(true);
-            SettingsStore2.Accessor.setNeedsPushRegistrationUpdateMessages(true);
-            SettingsStore2.Accessor.setH2fUpgradePreparation(1);
+            SettingsStore2.accessor.setNeedsPushRegistrationUpdateFlights(true);
+            SettingsStore2.accessor.setNeedsPushRegistrationUpdateMessages(true);
+            SettingsStore2.accessor.setH2fUpgradePreparation(1);
         }
     }
 
@@ -104,7 +115,7 @@ public class FlightApp extends Application {
 
         // A runtime failure here is only logged, so startup continues even if this call throws.
         try {
-            c0.a_2.l(this);
+            androidx.multidex.MultiDex.install(this);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -126,8 +137,14 @@ public class FlightApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Analytics.INSTANCE.start(this);
-        SettingsStore2.Accessor.applyAnalytics();
+        // Joins each facade to its feature before anything goes through them.
+        Analytics.INSTANCE.setImplementation(AppInfo.instance);
+        Tracker.INSTANCE.setImplementation(AnalyticsTracker.instance);
+        ErrorLoggerFacade.INSTANCE.setImplementation(CrashlyticsErrorReporter.instance);
+        MapFragmentFacade.INSTANCE.setImplementation(MapFragmentFactory.instance);
+        ActivityFacade.INSTANCE.setImplementation(HCaptchaVerifier.instance);
+        Analytics.INSTANCE.initialize(this);
+        SettingsStore2.accessor.applyAnalytics();
         createShortcuts();
         // Must run after Analytics starts and shortcuts exist; it links tracker updates to
         // notification delivery.
@@ -135,18 +152,19 @@ public class FlightApp extends Application {
         String version = Analytics.INSTANCE.getAppVersion();
         // Registers the push token again only when the app version differs from the stored one,
         // including the first run, where the stored value may be null.
-        if (!Objects.equals(version, SettingsStore2.Accessor.getRegisteredMessagingVersion())) {
-            SettingsStore2.Accessor.setRegisteredMessagingVersion(version);
-            PushRegistrationHelper.Companion.registerToken();
-            PushRegistrationHelper.Companion.sendRecentNotifications();
+        if (!Objects.equals(version, SettingsStore2.accessor.getRegisteredMessagingVersion())) {
+            SettingsStore2.accessor.setRegisteredMessagingVersion(version);
+            PushRegistrationHelper.Companion.registerToken(null);
+            PushRegistrationHelper.Companion.sendRecentNotifications(null);
         }
 
         // Channels must exist before any notification is posted on newer Android versions.
-        FlightNotifier.channelSetup.createChannels();
+        FlightNotifier.channelSetup.ensureChannels();
       
-        // An update check failure is logged and does not abort the rest of onCreate.
+        PushTokenFacade.INSTANCE.setImplementation(MessagingService.Companion);
+        // A messaging start-up failure is logged and does not abort the rest of onCreate.
         try {
-            Updater.Companion.checkForUpdates();
+            PlatformInfo.instance.initializeMessaging();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,12 +173,12 @@ public class FlightApp extends Application {
         // on the same start.
         initSettings();
 
-        if (SettingsStore2.Accessor.isNeedsPushRegistrationUpdateFlights()) {
-            PushRegistrationHelper.Companion.registerToken();
+        if (SettingsStore2.accessor.isNeedsPushRegistrationUpdateMessages()) {
+            PushRegistrationHelper.Companion.registerToken(null);
         }
 
-        if (SettingsStore2.Accessor.isNeedsPushRegistrationUpdateMessages()) {
-            PushRegistrationHelper.Companion.sendRecentNotifications();
+        if (SettingsStore2.accessor.isNeedsPushRegistrationUpdateFlights()) {
+            PushRegistrationHelper.Companion.sendRecentNotifications(null);
         }
     }
 

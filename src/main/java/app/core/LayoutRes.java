@@ -22,4 +22,6 @@ public abstract class LayoutRes {
     public static final int linkItem = R.layout.link_item;
     public static final int menuBanner = R.layout.menu_banner;
     public static final int snackbar = R.layout.snackbar;
+    public static final int activitySearch = R.layout.activity_search;
+    public static final int activityTrackingManagement = R.layout.activity_tracking_management, trackingItem = R.layout.tracking_item;
 }

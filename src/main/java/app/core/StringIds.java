@@ -247,4 +247,7 @@ public abstract class StringIds {
     public static final int websitesTitle = R.string.websitesTitle;
     public static final int welcomeMessage = R.string.welcomeMessage;
     public static final int yesterday = R.string.yesterday;
+    public static final int apiBaseUrl = R.string.apiBaseUrl;
+    public static final int searchHint = R.string.searchHint, searchNoResults = R.string.searchNoResults, searchArrival = R.string.searchArrival, searchDeparture = R.string.searchDeparture;
+    public static final int trackingEmptyMessage = R.string.trackingEmptyMessage;
 }

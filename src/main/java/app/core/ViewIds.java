@@ -354,4 +354,5 @@ public abstract class ViewIds {
     public static final int weatherSource = R.id.weatherSource;
     public static final int weatherTemperature = R.id.weatherTemperature;
     public static final int weatherTitle = R.id.weatherTitle;
+    public static final int searchInput = R.id.searchInput, searchResults = R.id.searchResults, searchEmpty = R.id.searchEmpty;
 }

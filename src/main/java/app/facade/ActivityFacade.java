@@ -2,7 +2,7 @@ package app.facade;
 
 import android.app.Activity;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.ActivityApi;
 import platform.PromptCallback;
@@ -22,8 +22,8 @@ public final class ActivityFacade implements ActivityApi {
 
     @Override
     public void showPrompt(Activity activity, PromptCallback callback) {
-        l_2.e(activity, "activity");
-        l_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         ActivityApi impl = implementation;
         if (impl != null) {
             impl.showPrompt(activity, callback);
@@ -31,7 +31,7 @@ public final class ActivityFacade implements ActivityApi {
     }
 
     public final void setImplementation(ActivityApi implementation) {
-        l_2.e(implementation, "implementation");
+        Intrinsics.checkNotNullParameter(implementation, "implementation");
         ActivityFacade.implementation = implementation;
     }
 }

@@ -3,7 +3,7 @@ package app.facade;
 import android.app.Activity;
 import android.content.Context;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.AnalyticsApi;
 
@@ -36,7 +36,7 @@ public final class Analytics implements AnalyticsApi {
 
     @Override
     public void initialize(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AnalyticsApi impl = implementation;
         if (impl != null) {
             impl.initialize(context);
@@ -46,7 +46,7 @@ public final class Analytics implements AnalyticsApi {
     @Override
     public void attachActivity(Activity activity)
     {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AnalyticsApi impl = implementation;
         if (impl != null) {
             impl.attachActivity(activity);
@@ -68,7 +68,7 @@ public final class Analytics implements AnalyticsApi {
     }
 
     public final void setImplementation(AnalyticsApi implementation) {
-        l_2.e(implementation, "implementation");
+        Intrinsics.checkNotNullParameter(implementation, "implementation");
         Analytics.implementation = implementation;
     }
 }

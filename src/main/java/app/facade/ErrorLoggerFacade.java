@@ -1,6 +1,6 @@
 package app.facade;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.ErrorLoggerApi;
 
@@ -19,7 +19,7 @@ public final class ErrorLoggerFacade implements ErrorLoggerApi {
 
     @Override
     public void logException(Exception exception) {
-        l_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         ErrorLoggerApi impl = implementation;
         if (impl != null) {
             impl.logException(exception);
@@ -28,7 +28,7 @@ public final class ErrorLoggerFacade implements ErrorLoggerApi {
 
     @Override
     public void logMessage(String message) {
-        l_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         ErrorLoggerApi impl = implementation;
         if (impl != null) {
             impl.logMessage(message);
@@ -36,7 +36,7 @@ public final class ErrorLoggerFacade implements ErrorLoggerApi {
     }
 
     public final void setImplementation(ErrorLoggerApi implementation) {
-        l_2.e(implementation, "implementation");
+        Intrinsics.checkNotNullParameter(implementation, "implementation");
         ErrorLoggerFacade.implementation = implementation;
     }
 }

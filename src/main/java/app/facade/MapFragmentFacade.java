@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.MapFragmentApi;
 
@@ -19,7 +19,7 @@ public final class MapFragmentFacade implements MapFragmentApi {
 
     @Override
     public Fragment createMapFragment(Context context, float lat, float lng, float zoom) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         MapFragmentApi fragment = implementation;
         // Returns null when no implementation is set, so callers must handle a missing fragment.
         return fragment != null ? fragment.createMapFragment(context, lat, lng, zoom) : null;
@@ -27,7 +27,7 @@ public final class MapFragmentFacade implements MapFragmentApi {
 
     @Override
     public void configureMapFragment(Fragment mapFragment, float lat, float lng, float level) {
-        l_2.e(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
         MapFragmentApi fragment = implementation;
         if (fragment != null) {
             // Does nothing when no implementation is set.
@@ -36,7 +36,7 @@ public final class MapFragmentFacade implements MapFragmentApi {
     }
 
     public final void setImplementation(MapFragmentApi implementation) {
-        l_2.e(implementation, "implementation");
+        Intrinsics.checkNotNullParameter(implementation, "implementation");
         MapFragmentFacade.implementation = implementation;
     }
 }

@@ -2,7 +2,7 @@ package app.facade;
 
 import platform.PushTokenApi;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PushTokenFacade implements PushTokenApi {
 
@@ -32,7 +32,7 @@ public final class PushTokenFacade implements PushTokenApi {
     }
 
     public final void setImplementation(PushTokenApi implementation) {
-        l_2.e(implementation, "implementation");
+        Intrinsics.checkNotNullParameter(implementation, "implementation");
         PushTokenFacade.implementation = implementation;
     }
 }

@@ -2,7 +2,7 @@ package app.facade;
 
 import android.os.Bundle;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.TrackerApi;
 
@@ -21,7 +21,7 @@ public final class Tracker implements TrackerApi {
 
     @Override
     public void logEvent(String key, Bundle bundle) {
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The static field is read once into a local, so the object that is null-checked is the
         // same one that gets called.
         TrackerApi impl = implementation;
@@ -63,7 +63,7 @@ public final class Tracker implements TrackerApi {
      * The field is static, so this replaces the implementation for every caller.
      */
     public final void setImplementation(TrackerApi implementation) {
-        l_2.e(implementation, "implementation");
+        Intrinsics.checkNotNullParameter(implementation, "implementation");
         Tracker.implementation = implementation;
     }
 }

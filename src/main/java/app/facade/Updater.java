@@ -24,9 +24,15 @@ import com.solnenix.awfi.base.Classes.SettingsStore2;
 import java.util.Calendar;
 import java.util.Map;
 
-import m4.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import v.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles push token changes and push data messages.
@@ -46,26 +52,26 @@ public final class Updater {
 
     /** Stores a new push token and triggers registration. */
     public final void onNewToken(String token) {
-        l_2.e(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         // Persist the token and trigger (re)registration.
-        SettingsStore2.accessor.setLastNotificationChannelSetup(token);
+        SettingsStore2.accessor.setNotificationToken(token);
         PushRegistrationHelper.PushRegistrationHelperCompanion companion = PushRegistrationHelper.Companion;
-        PushRegistrationHelper.PushRegistrationHelperCompanion.registerTokenWithDefault(companion, null, 1, null);
-        PushRegistrationHelper.PushRegistrationHelperCompanion.sendRecentNotificationsWithDefault(companion, null, 1, null);
+        PushRegistrationHelper.PushRegistrationHelperCompanion.registerToken$default(companion, null, 1, null);
+        PushRegistrationHelper.PushRegistrationHelperCompanion.sendRecentNotifications$default(companion, null, 1, null);
     }
 
     /** Dispatches push data messages by their type. */
     public final void onMessageReceived2(Map data, Context context) {
-        l_2.e(data, "data");
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The message type comes from key "t". A missing or unrecognized type is ignored.
         String type = (String) data.get("t");
-        if (l_2.a("h1", type)) {
+        if (Intrinsics.areEqual("h1", type)) {
             handleChatMessage(data, context);
-        } else if (l_2.a("h2", type)) {
+        } else if (Intrinsics.areEqual("h2", type)) {
             handleImageMessage(data, context);
-        } else if (l_2.a("h3", type)) {
-            PushRegistrationHelper.PushRegistrationHelperCompanion.registerTokenWithDefault(PushRegistrationHelper.Companion, null, 1, null);
+        } else if (Intrinsics.areEqual("h3", type)) {
+            PushRegistrationHelper.PushRegistrationHelperCompanion.registerToken$default(PushRegistrationHelper.Companion, null, 1, null);
         }
     }
 
@@ -75,15 +81,15 @@ public final class Updater {
 
         final AppComponents instance = companion.getInstance();
 
-        // When the tracker is not ready, the chat message is not processed and the token is
+        // When no flight is tracked, the chat message is not processed and the token is
         // registered again instead.
-        if (instance.getTracker().isReady()) {
+        if (instance.getTracker().hasActiveTracks()) {
             // A missing "a" becomes "0". The id is only used in log output.
             String messageId = data.containsKey("a") ? (String) data.get("a") : "0";
             long timestampMillis = 0L;
             if (data.containsKey("ts")) {
                 String timestampString = (String) data.get("ts");
-                l_2.b(timestampString);
+                Intrinsics.checkNotNull(timestampString);
                 // "ts" holds seconds and is converted to milliseconds, for example "12" becomes
                 // 12000. Non-numeric text makes parseLong throw. The value is only logged.
                 timestampMillis = Long.parseLong(timestampString) * 1000;
@@ -91,20 +97,20 @@ public final class Updater {
             long now = Calendar.getInstance().getTimeInMillis();
             // Ignore messages arriving within 5 seconds of the previous one.
             if (now < lastNotificationTime + 5000L) {
-                AppInfo.Companion info = AppInfo.Companion;
-                Logger.Companion.debug("Messaging", "onMessageReceived(RETURNED! a: " + messageId + ", ts: " + info.formatTime(timestampMillis, true, "HH:mm:ss") + '[' + timestampMillis + "])");
+                AppInfo.AppInfoHelper info = AppInfo.Companion;
+                Logger.Companion.appendLog("Messaging", "onMessageReceived(RETURNED! a: " + messageId + ", ts: " + info.formatWithPattern(timestampMillis, true, "HH:mm:ss") + '[' + timestampMillis + "])");
                 return;
             }
             // Only accepted messages move the window. A message arriving 4 s after an accepted one
             // is dropped, and one arriving 6 s after it is accepted even if messages were dropped
             // in between.
             lastNotificationTime = Calendar.getInstance().getTimeInMillis();
-            AppInfo.Companion appInfo = AppInfo.Companion;
-            Logger.Companion.debug("Messaging", "onMessageReceived(a: " + messageId + ", ts: " + appInfo.formatTime(timestampMillis, true, "HH:mm:ss") + '[' + timestampMillis + "])");
-            companion.getInstance().getTracker().processChatMessage();
+            AppInfo.AppInfoHelper appInfo = AppInfo.Companion;
+            Logger.Companion.appendLog("Messaging", "onMessageReceived(a: " + messageId + ", ts: " + appInfo.formatWithPattern(timestampMillis, true, "HH:mm:ss") + '[' + timestampMillis + "])");
+            companion.getInstance().getTracker().reload();
         } else {
             PushRegistrationHelper.PushRegistrationHelperCompanion companion2 = PushRegistrationHelper.Companion;
-            PushRegistrationHelper.PushRegistrationHelperCompanion.registerTokenWithDefault(companion2, null, 1, null);
+            PushRegistrationHelper.PushRegistrationHelperCompanion.registerToken$default(companion2, null, 1, null);
         }
     }
 
@@ -114,7 +120,7 @@ public final class Updater {
         // picture.
         if (imageUrl != null && imageUrl.length() > 0) {
             FlightApp app = FlightApp.companion.getInstance();
-            com.bumptech.glide.b_2.u(app).f().A0(imageUrl).u0(new Updater.ImageTarget(data, context));
+            Glide.with(app).asBitmap().load(imageUrl).into(new Updater.ImageTarget(data, context));
         } else {
             showNotification(data, null, context);
         }
@@ -124,7 +130,7 @@ public final class Updater {
      * Both load outcomes lead to a notification. On failure the bitmap is null, so a bad image URL
      * still gives a text-only notification.
      */
-    public static  final class ImageTarget extends Z0.c_2<Bitmap> {
+    public static  final class ImageTarget extends CustomTarget<Bitmap> {
         final Map data;
         final Context context;
 
@@ -134,8 +140,8 @@ public final class Updater {
         }
 
         @Override
-        public void c(Bitmap resource, a1.d_2 transition) {
-            l_2.e(resource, "resource");
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            Intrinsics.checkNotNullParameter(resource, "resource");
             Updater.dispatchNotification(Updater.INSTANCE, data, resource, context);
         }
 
@@ -143,11 +149,11 @@ public final class Updater {
          * Clearing the load needs no action here.
          */
         @Override
-        public void l(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
         }
 
         @Override
-        public void d(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             Updater.dispatchNotification(Updater.INSTANCE, data, null, context);
         }
     }
@@ -159,9 +165,9 @@ public final class Updater {
     private final void showNotification(Map data, Bitmap bitmap, Context context) {
         // While this setting is false, no notification is shown. Recent notifications are sent
         // instead.
-        if (!SettingsStore2.accessor.getRegisteredMessagingVersion()) {
+        if (!SettingsStore2.accessor.isShowMessagingNotifications()) {
             PushRegistrationHelper.PushRegistrationHelperCompanion companion = PushRegistrationHelper.Companion;
-            PushRegistrationHelper.PushRegistrationHelperCompanion.sendRecentNotificationsWithDefault(companion, null, 1, null);
+            PushRegistrationHelper.PushRegistrationHelperCompanion.sendRecentNotifications$default(companion, null, 1, null);
             return;
         }
         String title = (String) data.get("tt");
@@ -179,10 +185,10 @@ public final class Updater {
         String action1Payload = (String) data.get("ac1url");
         String action2Text = (String) data.get("ac2tt");
         String action2Payload = (String) data.get("ac2url");
-        FlightNotifier.channelSetup.pendingIntentFlags();
+        FlightNotifier.channelSetup.ensureChannels();
         int iconId = IconRes.notificationIcon;
-        j_2.e_2 builder = new j_2.e_2(context, "channel02");
-        builder.x(iconId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel02");
+        builder.setSmallIcon(iconId);
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.setPackage(context.getPackageName());
         intent.putExtra("title", title);
@@ -203,34 +209,34 @@ public final class Updater {
         // PendingIntent. FLAG_UPDATE_CURRENT then makes the newest extras replace the earlier
         // ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, getPendingIntentFlags());
-        builder.A(message)
-                .D(Calendar.getInstance().getTimeInMillis())
-                .l(title)
-                .k(message)
-                .f(false)
-                .h("channel02")
-                .j(pendingIntent)
-                .g("status")
-                .v(0)
-                .i(context.getResources().getColor(ColorRes.notificationColor))
-                .m(7);
+        builder.setTicker(message)
+                .setWhen(Calendar.getInstance().getTimeInMillis())
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(false)
+                .setChannelId("channel02")
+                .setContentIntent(pendingIntent)
+                .setCategory("status")
+                .setPriority(0)
+                .setColor(context.getResources().getColor(ColorRes.notificationColor))
+                .setDefaults(7);
         if (bitmap != null) {
-            j_2.b_2 style = new j_2.b_2().k(message).i(bitmap).j(title);
-            builder.z(style);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().setSummaryText(message).bigPicture(bitmap).setBigContentTitle(title);
+            builder.setStyle(style);
         } else {
-            j_2.c_2 style = new j_2.c_2().h(message).i(title);
-            builder.z(style);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(title);
+            builder.setStyle(style);
         }
         int sdkVersion = Build.VERSION.SDK_INT;
-        builder.C(1);
-        v.m_2 notificationManagerCompat = v.m_2.d(context);
-        l_2.d(notificationManagerCompat, "from(...)");
+        builder.setVisibility(1);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        Intrinsics.checkNotNullExpressionValue(notificationManagerCompat, "from(...)");
         // On API 33 and above, a nonzero result for POST_NOTIFICATIONS skips posting without any
         // log.
-        if (sdkVersion >= 33 && w.a_2.a(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (sdkVersion >= 33 && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
         } else {
             // A fixed id of 0 means each new notification replaces the one shown before it.
-            notificationManagerCompat.f(0, builder.b());
+            notificationManagerCompat.notify(0, builder.build());
         }
     }
 

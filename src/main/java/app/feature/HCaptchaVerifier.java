@@ -1,6 +1,6 @@
 package app.feature;
 
-import services.CaptchaCallback;
+import platform.PromptCallback;
 import services.CaptchaVerifier;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
      * A success can still carry a null token, and that case is reported as a failure. Each path
      * ends in exactly one callback call.
      */
-    private static final void verify$handleToken(CaptchaCallback callback, HCaptchaTokenResponse tokenResult) {
+    private static final void verify$handleToken(PromptCallback callback, HCaptchaTokenResponse tokenResult) {
         Intrinsics.checkNotNullParameter(callback, "$callback");
         if (tokenResult.getTokenResult() != null) {
             String token = tokenResult.getTokenResult();
@@ -38,14 +38,14 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
      * The cause is only logged at debug level. The callback learns nothing about why verification
      * failed.
      */
-    private static final void verify$handleError(CaptchaCallback callback, HCaptchaException exception) {
+    private static final void verify$handleError(PromptCallback callback, HCaptchaException exception) {
         Intrinsics.checkNotNullParameter(callback, "$callback");
         Log.d("AWFI", "Captcha Error: " + exception.getMessage() + " (" + exception.c() + ")");
         callback.onFailure();
     }
 
     @Override
-    public void verify(Activity activity, CaptchaCallback callback) {
+    public void verify(Activity activity, PromptCallback callback) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Both success and failure are delivered only through the callback. Nothing is returned

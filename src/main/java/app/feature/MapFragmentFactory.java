@@ -1,6 +1,6 @@
 package app.feature;
 
-import services.MapFragmentProvider;
+import platform.MapFragmentApi;
 
 import android.content.Context;
 
@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MapFragmentFactory implements MapFragmentProvider {
+public final class MapFragmentFactory implements MapFragmentApi {
     public static final MapFragmentFactory instance = new MapFragmentFactory();
 
     private MapFragmentFactory() {

@@ -75,7 +75,7 @@ public final class FlightNotifier {
         if (iconTint != null) {
             icon.setTint(iconTint.intValue());
         }
-        int sizePx = AppInfo.helper.dpToPx(64, companion.getInstance());
+        int sizePx = AppInfo.Companion.dpToPixels(64, companion.getInstance());
         // The icon is inset equally on each side so that it fills iconScale of the square. At a
         // scale of 0.7 and 64dp = 168px, the inset is (168 - 117.6) / 2 = 25.2, which rounds to
         // 25px per side.
@@ -200,7 +200,7 @@ public final class FlightNotifier {
         int notifyId = notificationId(flightId);
         AppComponents.Companion appComponents = AppComponents.companion;
         var tracker = appComponents.getInstance().getTracker();
-        FlightRecord record = tracker.getRecord(flightId);
+        FlightRecord record = tracker.findTrack(flightId);
         if (record == null) return;
 
         FlightApp.Companion companion = FlightApp.companion;
@@ -208,19 +208,19 @@ public final class FlightNotifier {
         String actionLabel = companion.getInstance().getString(record.isArrival() ? StringIds.arrivalLabel : StringIds.departureLabel);
 
         String airportLabel = "";
-        // An empty airport leaves the label empty, so neither text gets an airport line. The label
-        // prefers a timed label, then a known-airport label, then the raw airport string.
-        if (record.getAirport().length() > 0) {
-            if (record.getEventTime() != 0L) {
+        // An empty status leaves the label empty, so neither text gets a status line. The label
+        // prefers a timed label, then the label of a final status, then the raw status string.
+        if (record.getStatus().length() > 0) {
+            if (record.getArrivalTimestamp() != 0L) {
                 airportLabel = companion.getInstance().getString(record.isArrival() ? StringIds.arrivalAirportTimedLabel : StringIds.departureAirportTimedLabel);
-            } else if (tracker.isKnownAirport(record.getAirport())) {
+            } else if (tracker.isTerminalStatus(record.getStatus())) {
                 airportLabel = companion.getInstance().getString(record.isArrival() ? StringIds.arrivalKnownAirportLabel : StringIds.departureKnownAirportLabel);
             } else {
-                airportLabel = record.getAirport();
+                airportLabel = record.getStatus();
             }
         }
 
-        boolean finished = record.isFinished();
+        boolean finished = tracker.isTerminalStatus(record.getStatus());
         String endDate = "";
         String endDateLabel = "";
         if (!finished) {
@@ -248,17 +248,17 @@ public final class FlightNotifier {
             endDateLabel = eventType + " \u2013 " + secondSub;
         }
 
-        AppInfo.Helper appInfo = AppInfo.helper;
+        AppInfo.AppInfoHelper appInfo = AppInfo.Companion;
         // Record times are in seconds and are multiplied by 1000 to get the milliseconds that
-        // formatTimestamp and setWhen expect.
-        String timeEvent = appInfo.formatTimestamp(record.getEventTime() * 1000L, SettingsStore2.accessor.isGermanTime());
-        String timeSched = appInfo.formatTimestamp(record.getScheduledTime() * 1000L, SettingsStore2.accessor.isGermanTime());
-        String timeEst = appInfo.formatTimestamp(record.getEstimatedTime() * 1000L, SettingsStore2.accessor.isGermanTime());
+        // formatClock and setWhen expect.
+        String timeEvent = appInfo.formatClock(record.getArrivalTimestamp() * 1000L, SettingsStore2.accessor.isGermanTime());
+        String timeSched = appInfo.formatClock(record.getDepartureTimestamp() * 1000L, SettingsStore2.accessor.isGermanTime());
+        String timeEst = appInfo.formatClock(record.getUpdateTimestamp() * 1000L, SettingsStore2.accessor.isGermanTime());
 
-        String titleText = tracker.formatText(eventType, record, timeSched, timeEvent, timeEst);
-        String tickerText = tracker.formatText(endDateLabel, record, timeSched, timeEvent, timeEst);
-        String expandedText = tracker.formatText(baseSub, record, timeSched, timeEvent, timeEst);
-        String summaryText = tracker.formatText(secondSub, record, timeSched, timeEvent, timeEst);
+        String titleText = tracker.formatTemplate(eventType, record, timeSched, timeEvent, timeEst);
+        String tickerText = tracker.formatTemplate(endDateLabel, record, timeSched, timeEvent, timeEst);
+        String expandedText = tracker.formatTemplate(baseSub, record, timeSched, timeEvent, timeEst);
+        String summaryText = tracker.formatTemplate(secondSub, record, timeSched, timeEvent, timeEst);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelSetup.ensureChannels();
@@ -267,7 +267,7 @@ public final class FlightNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel01");
         NotificationCompat.WearableExtender wearableExtender = createWearableExtender();
         builder.setOnlyAlertOnce(false);
-        builder.setWhen(record.getNotifyTime() * 1000L);
+        builder.setWhen(record.getHistoryTimestamp() * 1000L);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         applyAlertDefaults(builder);
@@ -291,7 +291,7 @@ public final class FlightNotifier {
         if (finished) {
             Intent cancelIntent = new Intent(companion.getInstance(), TrackingService.class);
             cancelIntent.putExtra("action", "cancelTrack");
-            cancelIntent.putExtra("flightId", record.getFlightId());
+            cancelIntent.putExtra("flightId", record.getId());
             cancelIntent.setPackage(companion.getInstance().getPackageName());
             PendingIntent cancelPendingIntent = PendingIntent.getService(companion.getInstance(), notifyId, cancelIntent, pendingIntentFlags());
             builder.addAction(IconRes.cancelActionIcon, companion.getInstance().getString(StringIds.cancelTrackAction), cancelPendingIntent);
@@ -355,7 +355,7 @@ public final class FlightNotifier {
     }
 
     public final void cancelFlight(String flightId) {
-        AppComponents.companion.getInstance().getTracker().remove(flightId);
+        AppComponents.companion.getInstance().getTracker().untrackFlight(flightId);
         int notifyId = notificationId(flightId);
         NotificationManagerCompat manager = NotificationManagerCompat.from(FlightApp.companion.getInstance());
         manager.cancel(notifyId);

@@ -1,7 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package coroutine.support
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.throwOnFailure
 
 // Creates a continuation that runs this block with the given receiver once it is resumed; it is not intercepted.
 @Suppress("UNCHECKED_CAST")
@@ -10,35 +17,35 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
         completion: Continuation<T>
 ): Continuation<Unit> {
     // Both branches use the wrapped completion, never the one passed in.
-    val probeCompletion = e4.h_2.a(completion)
-    // Blocks that are e4.a_2 build their continuation through g. All others get one of the
-    // hand-built continuations below.
-    return if (this is e4.a_2) {
-        g(receiver, probeCompletion)
+    val probeCompletion = probeCoroutineCreated(completion)
+    // Blocks that are BaseContinuationImpl build their continuation through create. All others get
+    // one of the hand-built continuations below.
+    return if (this is BaseContinuationImpl) {
+        create(receiver, probeCompletion)
     } else {
         val context = probeCompletion.context
         if (context === EmptyCoroutineContext) {
             // Without a context a restricted continuation is used.
-            object : e4.j_2(probeCompletion as Continuation<Any?>) {
+            object : RestrictedContinuationImpl(probeCompletion as Continuation<Any?>) {
                 /**
                  * label counts resumes. The first runs the block with this continuation, the
                  * second returns the block's result, and any further resume throws.
                  */
                 private var label = 0
 
-                override fun x(result: Any?): Any? {
+                override fun invokeSuspend(result: Result<Any?>): Any? {
                     when (label) {
                         0 -> {
                             label = 1
-                            Y3.l_2.b(result)
+                            result.throwOnFailure()
                             // The cast invokes the suspend lambda directly with the receiver and
                             // this continuation as its completion.
                             return (this@startCoroutineUndispatched as Function2<R, Continuation<Any?>, Any?>).invoke(receiver, this)
                         }
                         1 -> {
                             label = 2
-                            Y3.l_2.b(result)
-                            return result
+                            result.throwOnFailure()
+                            return result.getOrThrow()
                         }
                         else -> throw IllegalStateException("This coroutine had already completed")
                     }
@@ -47,20 +54,20 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
         } else {
             // Same resume sequence as above, but this continuation carries the completion's
             // context.
-            object : e4.d_2(probeCompletion as Continuation<Any?>, context) {
+            object : ContinuationImpl(probeCompletion as Continuation<Any?>, context) {
                 private var label = 0
 
-                override fun x(result: Any?): Any? {
+                override fun invokeSuspend(result: Result<Any?>): Any? {
                     when (label) {
                         0 -> {
                             label = 1
-                            Y3.l_2.b(result)
+                            result.throwOnFailure()
                             return (this@startCoroutineUndispatched as Function2<R, Continuation<Any?>, Any?>).invoke(receiver, this)
                         }
                         1 -> {
                             label = 2
-                            Y3.l_2.b(result)
-                            return result
+                            result.throwOnFailure()
+                            return result.getOrThrow()
                         }
                         else -> throw IllegalStateException("This coroutine had already completed")
                     }
@@ -72,4 +79,4 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
 
 // Returns the intercepted continuation, or this one if there is none.
 fun Continuation<Any?>.intercepted(): Continuation<Any?> =
-        (this as? e4.d_2)?.z() ?: this
+        (this as? ContinuationImpl)?.intercepted() ?: this

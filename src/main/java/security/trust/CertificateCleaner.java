@@ -1,6 +1,7 @@
 package security.trust;
 
-import platform.Platform;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public abstract class CertificateCleaner {
          * The cleaner comes from the current Platform, so its behaviour depends on which platform
          * is active.
          */
-        public final CertificateCleaner create(X509TrustManager trustManager) {
+        public final CertificateChainCleaner create(X509TrustManager trustManager) {
             Intrinsics.checkNotNullParameter(trustManager, "trustManager");
             return Platform.Companion.get().buildCertificateChainCleaner(trustManager);
         }

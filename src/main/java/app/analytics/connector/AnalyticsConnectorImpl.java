@@ -59,8 +59,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     if (firebaseApp.u()) {
                         subscriber.a(com.google.firebase.b_2.class,
                                 Runnable::run, event -> {
-
-                                    throw null;
+                                    // Hands the app's new data-collection default to the measurement SDK.
+                                    ((AnalyticsConnectorImpl) instance).delegate.setMeasurementEnabled(event.a);
                                 });
                         // This key is only added when firebaseApp.u() is true; otherwise the
                         // bundle passed on is empty.

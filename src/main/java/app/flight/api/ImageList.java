@@ -1,8 +1,8 @@
 package app.flight.api;
 
-import app.collections.ListUtils;
-import app.comparisons.Comparisons;
-import app.json.JsonUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import app.ui.util.JsonValues;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,7 +28,7 @@ public final class ImageList {
       do {
          if (!iterator.hasNext()) {
             // Exhausting the iterator means no image met both minimums.
-            return (ImageList.ImageItem)ListUtils.last(this.images);
+            return (ImageList.ImageItem)CollectionsKt.last(this.images);
          }
 
          item = (ImageList.ImageItem)iterator.next();
@@ -72,7 +72,7 @@ public final class ImageList {
             } else {
                List images = list.getImages();
                if (images.size() > 1) {
-                  ListUtils.sort(images, new ImageList.Companion.SizeComparator());
+                  CollectionsKt.sortWith(images, new ImageList.Companion.SizeComparator());
                }
 
                return list;
@@ -87,7 +87,7 @@ public final class ImageList {
             // Area is width times height, for example 640 by 480 gives 307200.
             int firstArea = first.getWidth() * first.getHeight();
             int secondWidth = second.getWidth();
-            return Comparisons.compareValues(firstArea, secondWidth * second.getHeight());
+            return ComparisonsKt.compareValues(firstArea, secondWidth * second.getHeight());
          }
       }
    }
@@ -133,7 +133,7 @@ public final class ImageList {
             // All three keys must be present, and src must be non-empty with width and height
             // above zero; otherwise null is returned.
             if (json.has("src") && json.has("w") && json.has("h")) {
-               JsonUtils jsonUtils = JsonUtils.INSTANCE;
+               JsonValues jsonUtils = JsonValues.INSTANCE;
                String src = jsonUtils.getString(json, "src", "");
                int width = jsonUtils.getInt(json, "w", 0);
                int height = jsonUtils.getInt(json, "h", 0);

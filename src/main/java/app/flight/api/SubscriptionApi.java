@@ -2,8 +2,8 @@ package app.flight.api;
 
 import app.core.FlightApp;
 import app.core.StringIds;
-import app.json.JsonUtils;
-import app.platform.Platform;
+import app.feature.PlatformInfo;
+import app.ui.util.JsonValues;
 
 import com.solnenix.awfi.base.Classes.HttpClient;
 
@@ -27,9 +27,10 @@ public abstract class SubscriptionApi {
 
       /**
        * Sends the flight id list as one JSON array string in "fids"; an empty list still sends
-       * "[]". Returns the request with its callback attached, so the caller decides when it runs.
+       * "[]". Starts the request with its callback attached and returns it, so the caller can
+       * cancel it.
        */
-      public final HttpClient.Request setFlightSubscription(String deviceId, String pushToken, int appVersion, ArrayList<String> flightIds, long timestamp, final FlightSubscriptionListener listener) {
+      public final HttpClient.HttpRequest setFlightSubscription(String deviceId, String pushToken, int appVersion, ArrayList<String> flightIds, long timestamp, final FlightSubscriptionListener listener) {
          JSONArray ids = new JSONArray();
          for (String flightId : flightIds) {
             ids.put(flightId);
@@ -39,50 +40,49 @@ public abstract class SubscriptionApi {
          params.put("cmd", "UserDevice");
          params.put("action", "setFlightSubscription");
          params.put("deviceUUID", deviceId);
-         params.put("plattform", Platform.Companion.getName());
+         params.put("plattform", PlatformInfo.instance.getPlatform());
          params.put("pushToken", pushToken);
          // The server takes every parameter as a string, so numbers are concatenated into text,
          // for example appVersion 312 becomes "312".
          params.put("appVersion", "" + appVersion);
          // The language comes from the app's string resources at the moment the request is built,
          // not when it is sent.
-         String language = FlightApp.Companion.getInstance().getString(StringIds.app_language);
+         String language = FlightApp.companion.getInstance().getString(StringIds.app_language);
          params.put("lang", language);
          params.put("fids", ids.toString());
          params.put("ts", "" + timestamp);
-         return new HttpClient.Request(ApiConfig.Companion.getBaseUrl(), HttpClient.HttpMethod.POST, params).setCallback(new HttpClient.Callback() {
+         return new HttpClient.HttpRequest(ApiConfig.Companion.getBaseUrl(), HttpClient.HttpMethod.POST, params).load(new HttpClient.ResponseCallback() {
             @Override
-            public void onFailure(Exception exception) {
+            public void onError(Exception exception) {
                if (listener != null) {
                   listener.onException(exception);
                }
             }
 
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                if (listener != null) {
                   try {
-                     // An empty body reaches no listener method at all, neither success nor error.
+                     // An empty body counts as a failed request.
                      if (result.length() == 0) {
+                        listener.onException(new Exception("Empty response"));
                         return;
                      }
 
                      JSONObject json = new JSONObject(result);
                      // status 1 means the server accepted the change
-                     int status = JsonUtils.INSTANCE.getInt(json, "status", 0);
+                     int status = JsonValues.INSTANCE.getInt(json, "status", 0);
                      // Any other status, including a missing one read as 0, counts as an error.
                      if (status == 1) {
                         listener.onSuccess();
                      } else {
                         Object message = json.opt("msg");
-                        // A non-string or missing "msg" means onError is skipped, so the listener
-                        // hears nothing for that response.
-                        if (message instanceof String) {
-                           listener.onError(status, (String) message);
-                        }
+                        // A non-string or missing "msg" gives an empty message.
+                        listener.onError(status, message instanceof String ? (String) message : "");
                      }
                   } catch (Exception e) {
-                     // responses that cannot be parsed are ignored
+                     // responses that cannot be parsed count as failed requests
+                     listener.onException(e);
                   }
                }
             }
@@ -93,48 +93,48 @@ public abstract class SubscriptionApi {
        * Same request shape as setFlightSubscription, but "val" carries the switch as "1" or "0"
        * instead of a flight id list.
        */
-      public final HttpClient.Request setMessagingSubscription(String deviceId, String pushToken, int appVersion, boolean enabled, long timestamp, final MessagingSubscriptionListener listener) {
+      public final HttpClient.HttpRequest setMessagingSubscription(String deviceId, String pushToken, int appVersion, boolean enabled, long timestamp, final MessagingSubscriptionListener listener) {
          Map<String, String> params = new HashMap<>();
          params.put("cmd", "UserDevice");
          params.put("action", "setMessagingSubscription");
          params.put("deviceUUID", deviceId);
-         params.put("plattform", Platform.Companion.getName());
+         params.put("plattform", PlatformInfo.instance.getPlatform());
          params.put("pushToken", pushToken);
          params.put("appVersion", "" + appVersion);
          params.put("val", enabled ? "1" : "0");
-         String language = FlightApp.Companion.getInstance().getString(StringIds.app_language);
+         String language = FlightApp.companion.getInstance().getString(StringIds.app_language);
          params.put("lang", language);
          params.put("ts", "" + timestamp);
-         return new HttpClient.Request(ApiConfig.Companion.getBaseUrl(), HttpClient.HttpMethod.POST, params).setCallback(new HttpClient.Callback() {
+         return new HttpClient.HttpRequest(ApiConfig.Companion.getBaseUrl(), HttpClient.HttpMethod.POST, params).load(new HttpClient.ResponseCallback() {
             @Override
-            public void onFailure(Exception exception) {
+            public void onError(Exception exception) {
                if (listener != null) {
                   listener.onException(exception);
                }
             }
 
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                // Without a listener the response body is never parsed.
                if (listener != null) {
                   try {
                      if (result.length() == 0) {
+                        listener.onException(new Exception("Empty response"));
                         return;
                      }
 
                      JSONObject json = new JSONObject(result);
                      // status 1 means the server accepted the change
-                     int status = JsonUtils.INSTANCE.getInt(json, "status", 0);
+                     int status = JsonValues.INSTANCE.getInt(json, "status", 0);
                      if (status == 1) {
                         listener.onSuccess();
                      } else {
                         Object message = json.opt("msg");
-                        if (message instanceof String) {
-                           listener.onError(status, (String) message);
-                        }
+                        listener.onError(status, message instanceof String ? (String) message : "");
                      }
                   } catch (Exception e) {
-                     // responses that cannot be parsed are ignored
+                     // responses that cannot be parsed count as failed requests
+                     listener.onException(e);
                   }
                }
             }
@@ -142,8 +142,7 @@ public abstract class SubscriptionApi {
       }
 
       /**
-       * Exactly one of these methods is called per request at most; a response can also call none
-       * of them.
+       * Exactly one of these methods is called per request, unless it is cancelled.
        */
       public abstract static class FlightSubscriptionListener {
          public abstract void onError(int status, String message);

@@ -1,6 +1,6 @@
 package app.flight.api;
 
-import app.json.JsonUtils;
+import app.ui.util.JsonValues;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -88,11 +88,11 @@ public final class WeatherData {
       }
 
       /**
-       * Formats with at least one decimal and no thousands grouping, for example 21.46 becomes
-       * "21.5" and 0.3 becomes ".3".
+       * Formats with one decimal, at least one integer digit and no thousands grouping, for
+       * example 21.46 becomes "21.5" and 0.3 becomes "0.3".
        */
       private final String formatOneDecimal(double value) {
-         return (new DecimalFormat("###.0")).format(value);
+         return (new DecimalFormat("##0.0")).format(value);
       }
 
       private final double toFahrenheit(double celsius) {
@@ -114,7 +114,7 @@ public final class WeatherData {
             if (json.has("currText")) {
                // A present but unreadable currText falls back to "-", which then rejects the whole
                // object below.
-               weather.setText(JsonUtils.INSTANCE.getString(json, "currText", "-"));
+               weather.setText(JsonValues.INSTANCE.getString(json, "currText", "-"));
             }
 
             double temp;
@@ -137,15 +137,15 @@ public final class WeatherData {
                return null;
             } else {
                if (json.has("currImg")) {
-                  weather.setImage(JsonUtils.INSTANCE.getString(json, "currImg", ""));
+                  weather.setImage(JsonValues.INSTANCE.getString(json, "currImg", ""));
                }
 
                if (json.has("source")) {
-                  weather.setSource(JsonUtils.INSTANCE.getString(json, "source", ""));
+                  weather.setSource(JsonValues.INSTANCE.getString(json, "source", ""));
                }
 
                if (json.has("timestamp")) {
-                  weather.setTimestamp(JsonUtils.INSTANCE.getLong(json, "timestamp", 0L));
+                  weather.setTimestamp(JsonValues.INSTANCE.getLong(json, "timestamp", 0L));
                }
 
                // A missing or zero timestamp rejects otherwise valid data.
@@ -164,7 +164,7 @@ public final class WeatherData {
                               // dropped, keeping the order of the rest.
                               if (dayJson.has("date") && dayJson.has("img") && dayJson.has("text")) {
                                  WeatherData.ForecastDay day = new WeatherData.ForecastDay();
-                                 JsonUtils jsonUtils = JsonUtils.INSTANCE;
+                                 JsonValues jsonUtils = JsonValues.INSTANCE;
                                  day.setDate(jsonUtils.getString(dayJson, "date", ""));
                                  temp = dayJson.optDouble("minTempC");
                                  // A missing minimum or maximum leaves both of its strings empty,

@@ -6,14 +6,16 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.example.awfi.R;
+
 public abstract class ThemeOverlays {
 
     private static final int[] themeAttrs = new int[] {
             android.R.attr.theme,
-            w2.a_2.V
+            R.attr.theme
     };
     private static final int[] styleAttrs = new int[] {
-            w2.a_2.y
+            R.attr.materialThemeOverlay
     };
 
     /**

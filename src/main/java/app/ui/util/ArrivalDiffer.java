@@ -8,7 +8,7 @@ import com.solnenix.awfi.base.Classes.SettingsStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the last seen arrivals and departures keyed by flight id. Each call reports flights that
@@ -25,16 +25,16 @@ public final class ArrivalDiffer {
     }
 
     protected final SettingsStore getState() {
-        return AppComponents.Companion.getListener().getSettings();
+        return AppComponents.companion.getInstance().getSettings();
     }
 
     // Returns the flights that are new or changed since the last snapshot; the first call only records one.
     public final ArrayList filterChanges(ArrayList newArrivals, ArrayList newDepartures) {
-        l_2.e(newArrivals, "newArrivals");
-        l_2.e(newDepartures, "newDepartures");
+        Intrinsics.checkNotNullParameter(newArrivals, "newArrivals");
+        Intrinsics.checkNotNullParameter(newDepartures, "newDepartures");
         // While settings are not loaded or have failed, nothing is reported and the snapshot is
         // left as it was.
-        if (!this.getState().isLoaded() || this.getState().isFailed()) {
+        if (!this.getState().getLoaded() || this.getState().getFailed()) {
             return new ArrayList();
         }
         // Clearing when disabled means re-enabling starts from a fresh baseline, so that first
@@ -57,15 +57,15 @@ public final class ArrivalDiffer {
             FlightInfo current = (FlightInfo) this.departures.get(departure.getId());
             if (current == null) {
                 changes.add(departure);
-            } else if (!l_2.a(current.getCity(), departure.getCity())) {
+            } else if (!Intrinsics.areEqual(current.getCity(), departure.getCity())) {
                 changes.add(departure);
-            } else if (!l_2.a(current.getFlightNumber(), departure.getFlightNumber())) {
+            } else if (!Intrinsics.areEqual(current.getFlightNumber(), departure.getFlightNumber())) {
                 changes.add(departure);
-            } else if (!l_2.a(current.getDepartureTimeText(), departure.getDepartureTimeText())) {
+            } else if (!Intrinsics.areEqual(current.getDepartureTimeText(), departure.getDepartureTimeText())) {
                 changes.add(departure);
-            } else if (!l_2.a(current.getArrivalTimeText(), departure.getArrivalTimeText())) {
+            } else if (!Intrinsics.areEqual(current.getArrivalTimeText(), departure.getArrivalTimeText())) {
                 changes.add(departure);
-            } else if (!l_2.a(current.getStatus(), departure.getStatus())) {
+            } else if (!Intrinsics.areEqual(current.getStatus(), departure.getStatus())) {
                 changes.add(departure);
             }
         }
@@ -74,15 +74,15 @@ public final class ArrivalDiffer {
             FlightInfo current = (FlightInfo) this.arrivals.get(arrival.getId());
             if (current == null) {
                 changes.add(arrival);
-            } else if (!l_2.a(current.getCity(), arrival.getCity())) {
+            } else if (!Intrinsics.areEqual(current.getCity(), arrival.getCity())) {
                 changes.add(arrival);
-            } else if (!l_2.a(current.getFlightNumber(), arrival.getFlightNumber())) {
+            } else if (!Intrinsics.areEqual(current.getFlightNumber(), arrival.getFlightNumber())) {
                 changes.add(arrival);
-            } else if (!l_2.a(current.getDepartureTimeText(), arrival.getDepartureTimeText())) {
+            } else if (!Intrinsics.areEqual(current.getDepartureTimeText(), arrival.getDepartureTimeText())) {
                 changes.add(arrival);
-            } else if (!l_2.a(current.getArrivalTimeText(), arrival.getArrivalTimeText())) {
+            } else if (!Intrinsics.areEqual(current.getArrivalTimeText(), arrival.getArrivalTimeText())) {
                 changes.add(arrival);
-            } else if (!l_2.a(current.getStatus(), arrival.getStatus())) {
+            } else if (!Intrinsics.areEqual(current.getStatus(), arrival.getStatus())) {
                 changes.add(arrival);
             }
         }
@@ -94,8 +94,8 @@ public final class ArrivalDiffer {
     }
 
     public final void updateSnapshot(ArrayList newArrivals, ArrayList newDepartures) {
-        l_2.e(newArrivals, "newArrivals");
-        l_2.e(newDepartures, "newDepartures");
+        Intrinsics.checkNotNullParameter(newArrivals, "newArrivals");
+        Intrinsics.checkNotNullParameter(newDepartures, "newDepartures");
         this.arrivals.clear();
         for (FlightInfo arrival: (ArrayList<FlightInfo>) newArrivals) {
             // With duplicate ids, the later entry overwrites the earlier one.

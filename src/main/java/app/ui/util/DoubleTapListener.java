@@ -3,7 +3,7 @@ package app.ui.util;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener{
     DoubleTapListener() {}
@@ -13,7 +13,7 @@ public final class DoubleTapListener extends GestureDetector.SimpleOnGestureList
      */
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-        l_2.e(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         return true;
     }
 

@@ -10,7 +10,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import m4.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each page is a new ZoomImageView for one entry of images, added in instantiateItem and removed
@@ -21,16 +23,16 @@ public final class ImagePagerAdapter extends PagerAdapter {
     private final String[] images;
 
     public ImagePagerAdapter(Context context, String[] images) {
-        l_2.e(context, "context");
-        l_2.e(images, "images");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(images, "images");
         this.context = context;
         this.images = images;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object obj) {
-        l_2.e(container, "container");
-        l_2.e(obj, "obj");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         // obj is the view returned by instantiateItem, so the cast holds.
         container.removeView((View) obj);
     }
@@ -42,7 +44,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup view, int position) {
-        l_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         final ZoomImageView cImg = new ZoomImageView(context);
         cImg.setBackgroundColor(0xFF000000);
@@ -54,7 +56,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
         ((RequestBuilder) Glide.with(context)
                 .load(images[position])
-                .i(K0.a_2.b))
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(cImg);
 
         return cImg;
@@ -62,10 +64,10 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object obj) {
-        l_2.e(view, "view");
-        l_2.e(obj, "obj");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         // The page object is the view itself, so identity decides the match.
-        return l_2.a(view, obj);
+        return Intrinsics.areEqual(view, obj);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.ui.util;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -11,8 +11,8 @@ public final class JsonValues {
     private JsonValues() {}
     
     public final boolean getBoolean(JSONObject json, String key, boolean fallback) {
-        l_2.e(json, "json");
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(key, "key");
         // isNull is true for a missing key and for JSON null, so both give the fallback. Values of
         // another type are converted where possible. For example, the string "12" gives 12 from
         // getInt, and otherwise the fallback is returned.
@@ -21,34 +21,34 @@ public final class JsonValues {
     }
 
     public final double getDouble(JSONObject json, String key, double fallback) {
-        l_2.e(json, "json");
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (json.isNull(key)) return fallback;
         return json.optDouble(key, fallback);
     }
 
     public final int getInt(JSONObject json, String key, int fallback) {
-        l_2.e(json, "json");
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (json.isNull(key)) return fallback;
         return json.optInt(key, fallback);
     }
 
     public final long getLong(JSONObject json, String key, long fallback) {
-        l_2.e(json, "json");
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (json.isNull(key)) return fallback;
         return json.optLong(key, fallback);
     }
 
     public final String getString(JSONObject json, String key, String fallback) {
-        l_2.e(json, "json");
-        l_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The fallback must be non-null here because it becomes the returned string.
-        l_2.e(fallback, "fallback");
+        Intrinsics.checkNotNullParameter(fallback, "fallback");
         if (json.isNull(key)) return fallback;
         String value = json.optString(key, fallback);
-        l_2.d(value, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "optString(...)");
         return value;
     }
 

@@ -1,6 +1,6 @@
 package app.ui.util;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only execute is required. The other hooks do nothing by default.
@@ -13,7 +13,7 @@ public abstract class TaskCallback {
     }
 
     public void onError(Exception exception) {
-        l_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
     }
 
     public void onFinish() {

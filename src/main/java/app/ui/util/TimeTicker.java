@@ -2,7 +2,7 @@ package app.ui.util;
 
 import java.util.ArrayList;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimeTicker {
 
@@ -19,12 +19,12 @@ public final class TimeTicker {
     }
 
     private static void invokeCallback(CallbackListener callback) {
-        l_2.e(callback, "$cb");
+        Intrinsics.checkNotNullParameter(callback, "$cb");
         callback.onEvent();
     }
 
     public final void addCallback(CallbackListener callback) {
-        l_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (!this.callbacks.contains(callback)) {
             this.callbacks.add(callback);
         }
@@ -48,7 +48,7 @@ public final class TimeTicker {
     }
 
     public final void removeCallback(CallbackListener callback) {
-        l_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (this.callbacks.contains(callback)) {
             this.callbacks.remove(callback);
         }

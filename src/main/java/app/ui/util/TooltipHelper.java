@@ -5,14 +5,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import m4.g_2;
-import m4.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TooltipHelper {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -20,7 +20,7 @@ public abstract class TooltipHelper {
 
         // Below API 26 the tooltip is emulated with a toast on long click or hover.
         public final void setTooltip(final View view, final String text) {
-            l_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             // On API 26 and above the platform tooltip is used, and a null text removes it.
             if (Build.VERSION.SDK_INT >= 26) {
                 view.setTooltipText(text);
@@ -31,13 +31,13 @@ public abstract class TooltipHelper {
                 // These listeners replace any long-click or hover listener already on the view.
                 view.setOnLongClickListener(view2 -> {
                     Companion helper = TooltipHelper.Companion;
-                    l_2.b(view2);
+                    Intrinsics.checkNotNull(view2);
                     helper.showToast(text, view2);
                     // Returning true consumes the long click.
                     return true;
                 });
                 view.setOnHoverListener((v2, event) -> {
-                    l_2.e(view, "$view");
+                    Intrinsics.checkNotNullParameter(view, "$view");
                     // 9 is MotionEvent.ACTION_HOVER_ENTER
                     if (event.getAction() == 9) {
                         TooltipHelper.Companion.showToast(text, view);

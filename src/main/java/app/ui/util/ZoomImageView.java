@@ -8,14 +8,14 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import m4.g_2;
-import m4.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image view drawn through a matrix. Pinch zooms between minScale and maxScale, one finger drags,
  * and a double tap restores the initial fit.
  */
-public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
+public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImageView {
 
     public static final Companion Companion = new Companion(null);
 
@@ -25,7 +25,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            l_2.e(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             // saveScale is the zoom relative to the fitted image, so 1 means unzoomed.
             float mScaleFactor = detector.getScaleFactor();
             float origScale = getSaveScale$base_release();
@@ -66,7 +66,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            l_2.e(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             // ZOOM mode stops ACTION_MOVE from dragging while the pinch is active.
             ZoomImageView.this.setMode$base_release(ZOOM);
             return true;
@@ -74,7 +74,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -88,7 +88,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
 
     public ZoomImageView(Context context) {
         super(context);
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         initView(context);
     }
 
@@ -263,7 +263,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
         if (context != null) {
             return context;
         }
-        l_2.p("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         return null;
     }
 
@@ -272,7 +272,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
         if (matrix != null) {
             return matrix;
         }
-        l_2.p("matrix");
+        Intrinsics.throwUninitializedPropertyAccessException("matrix");
         return null;
     }
 
@@ -322,7 +322,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (lastMeasuredHeight == viewWidth && lastMeasuredHeight == viewHeight ||
+        if (lastMeasuredWidth == viewWidth && lastMeasuredHeight == viewHeight ||
                 viewWidth == 0 || viewHeight == 0) {
             // A zero width or height leaves the fit uncomputed until a later measure.
             return;
@@ -340,8 +340,11 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
                 dw = getDrawable().getIntrinsicWidth();
                 dh = getDrawable().getIntrinsicHeight();
             } else {
-                dw = widthMeasureSpec;
-                dh = heightMeasureSpec;
+                // Nothing to fit before the image arrives; forgetting the size makes the measure
+                // that follows it fit the image.
+                lastMeasuredHeight = 0;
+                lastMeasuredWidth = 0;
+                return;
             }
 
             viewWidth = View.resolveSize(dw, widthMeasureSpec);
@@ -394,12 +397,12 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
     }
 
     public void setContext$base_release(Context context) {
-        l_2.e(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         this.viewContext = context;
     }
 
     public void setMatrix$base_release(Matrix matrix) {
-        l_2.e(matrix, "<set-?>");
+        Intrinsics.checkNotNullParameter(matrix, "<set-?>");
         this.matrix = matrix;
     }
 
@@ -439,7 +442,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.q_2 {
     }
 
     public void setStart$base_release(PointF pointF) {
-        l_2.e(pointF, "<set-?>");
+        Intrinsics.checkNotNullParameter(pointF, "<set-?>");
         this.start = pointF;
     }
 

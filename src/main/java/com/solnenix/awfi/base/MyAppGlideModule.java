@@ -1,23 +1,26 @@
 package com.solnenix.awfi.base;
 
-import I0.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import W0.a_2;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.module.GlideModule;
 
-import Y0.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MyAppGlideModule extends a_2 {
+// Registered through the manifest meta-data entry (value "GlideModule"), which Glide reads when no
+// annotation-generated module exists; that entry needs a GlideModule.
+public final class MyAppGlideModule extends AppGlideModule implements GlideModule {
     @Override
-    public void b(Context context, GlideBuilder builder) {
-        l_2.e(context, "context");
-        l_2.e(builder, "builder");
+    public void applyOptions(Context context, GlideBuilder builder) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         // Asks image decoding to prefer full 32-bit ARGB over lower-depth formats.
-        builder.b((f_2) new f_2().k(b_2.PREFER_ARGB_8888));
+        builder.setDefaultRequestOptions((RequestOptions) new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 }

@@ -1,21 +1,22 @@
 package com.google.common.util.concurrent;
 
-import R2.h_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-public abstract class b_2 extends c_2 {
-    public static void a(d_2 future, com.google.common.util.concurrent.a_2 callback, Executor executor) {
-        h_2.i(callback);
-        future.e(new a_2(future, callback), executor);
+public abstract class b_2 extends GwtFuturesCatchingSpecialization {
+    public static void a(ListenableFuture future, FutureCallback callback, Executor executor) {
+        Preconditions.checkNotNull(callback);
+        future.addListener(new a_2(future, callback), executor);
     }
 
     public static Object b(Future future) throws ExecutionException {
         // Only completed futures are accepted, so reading the result here never blocks.
-        h_2.p(future.isDone(), "Future was expected to be done: %s", future);
-        return e_2.a(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 
     /**
@@ -24,9 +25,9 @@ public abstract class b_2 extends c_2 {
      */
     private static final class a_2 implements Runnable {
         final Future q;
-        final com.google.common.util.concurrent.a_2 r;
+        final FutureCallback r;
 
-        a_2(Future q, com.google.common.util.concurrent.a_2 r) {
+        a_2(Future q, FutureCallback r) {
             this.q = q;
             this.r = r;
         }
@@ -38,18 +39,18 @@ public abstract class b_2 extends c_2 {
             try {
                 value = b_2.b(future);
             } catch (ExecutionException e) {
-                this.r.b(e.getCause());
+                this.r.onFailure(e.getCause());
                 return;
             } catch (RuntimeException | Error e) {
-                this.r.b(e);
+                this.r.onFailure(e);
                 return;
             }
-            this.r.a(value);
+            this.r.onSuccess(value);
         }
 
         @Override
         public String toString() {
-            return R2.d_2.a(this).c(this.r).toString();
+            return MoreObjects.toStringHelper(this).addValue(this.r).toString();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.solnenix.awfi.base.Activities
 
-import analytics.Analytics
-import analytics.ErrorLog
-import analytics.Tracker
+import app.facade.Analytics
+import app.facade.ErrorLoggerFacade
+import app.facade.Tracker
 import android.app.Activity
 import android.app.ActivityOptions
 import android.content.BroadcastReceiver
@@ -37,10 +37,10 @@ import app.flight.api.ApiConfig
 import app.flight.api.FlightInfo
 import com.bumptech.glide.Glide
 import com.solnenix.awfi.base.Classes.AppInfo
-import com.solnenix.awfi.base.Classes.FlightStore
+import com.solnenix.awfi.base.Classes.SettingsStore
 import com.solnenix.awfi.base.Classes.HelperStore
 import com.solnenix.awfi.base.Classes.HttpClient
-import com.solnenix.awfi.base.Classes.PushRegistration
+import com.solnenix.awfi.base.Classes.PushRegistrationHelper
 import com.solnenix.awfi.base.Classes.SettingsStore2
 import com.solnenix.awfi.base.Classes.Tracking.TrackingManager
 import com.solnenix.awfi.base.Feedback.FeedbackActivity
@@ -53,8 +53,8 @@ import app.core.LayoutRes
 import app.core.StringIds
 import app.core.ThemeIds
 import app.core.ViewIds
-import data.DataListener
-import data.JsonHelper
+import app.ui.util.TaskCallback
+import app.ui.util.JsonValues
 import org.json.JSONObject
 import app.qualadex.FlightListener
 import java.io.IOException
@@ -68,7 +68,7 @@ import kotlin.math.ceil
 
 class BoardActivity : Activity() {
 
-    private lateinit var dataListener: DataListener
+    private lateinit var dataListener: TaskCallback
     private lateinit var flightListener: FlightListener
 
     private lateinit var drawerLayout: DrawerLayout
@@ -115,8 +115,8 @@ class BoardActivity : Activity() {
         }
 
     private fun fetchFlightData() {
-        if (!getFlightStore().isLoading()) {
-            getFlightStore().fetchFlights()
+        if (!getFlightStore().loading) {
+            getFlightStore().loadDefault()
         }
     }
 
@@ -222,7 +222,7 @@ class BoardActivity : Activity() {
      * has changed, so repeated ticks within the same minute cause no redraw.
      */
     private fun updateClockText(activity: BoardActivity) {
-        val time = AppInfo.helper.formatClock(System.currentTimeMillis(), SettingsStore2.accessor.isGermanTime())
+        val time = AppInfo.Companion.formatClock(System.currentTimeMillis(), SettingsStore2.accessor.isGermanTime())
 
         if (activity.timeText == time) {
             return
@@ -258,7 +258,7 @@ class BoardActivity : Activity() {
     private fun refreshIfStale() {
         // A visible progress bar or a running store load both mean a fetch is in flight. Starting
         // another one here would duplicate it.
-        if (loadingProgressBar.visibility == View.VISIBLE || getFlightStore().isLoading()) {
+        if (loadingProgressBar.visibility == View.VISIBLE || getFlightStore().loading) {
             return
         }
 
@@ -268,7 +268,7 @@ class BoardActivity : Activity() {
         val updated = Calendar.getInstance()
         // getLastUpdate() is in seconds and is scaled to milliseconds. For example, 1700000000
         // becomes 1700000000000 ms.
-        updated.timeInMillis = getFlightStore().getLastUpdate() * 1000L
+        updated.timeInMillis = getFlightStore().lastDate * 1000L
 
         if (updated.before(expired)) {
             fetchFlightData()
@@ -276,21 +276,21 @@ class BoardActivity : Activity() {
     }
 
     private fun createDataListener() {
-        dataListener = object : DataListener {
+        dataListener = object : TaskCallback() {
 
-            override fun onDataRefreshed() {
+            override fun execute() {
                 runOnUiThread { refreshBoard() }
             }
 
-            override fun onLoadingFinished() {
+            override fun onFinish() {
                 runOnUiThread { hideLoadingState() }
             }
 
-            override fun onDataError(exception: Exception) {
+            override fun onError(exception: Exception) {
                 runOnUiThread { showDataError(exception) }
             }
 
-            override fun onLoadingStarted() {
+            override fun onStart() {
                 runOnUiThread { showLoading() }
             }
         }
@@ -316,27 +316,27 @@ class BoardActivity : Activity() {
         // The row index is used directly on the store list. This is correct as long as the adapter
         // count and rows come from that same list.
         this.arrivalRowsContainer.setOnItemClickListener { _, _, index, _ ->
-            val flight = getFlightStore().getArrivals().get(index)
+            val flight = getFlightStore().arrivals.get(index)
             onFlightSelected(flight)
         }
         this.arrivalRowsContainer.setOnItemLongClickListener { _, view, index, _ ->
-            if (getFlightStore().isTrackingAvailable()) {
+            if (getFlightStore().isEnabled()) {
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             }
-            val flight = getFlightStore().getArrivals().get(index)
+            val flight = getFlightStore().arrivals.get(index)
             handleTrackingPress(flight)
             true
         }
 
         this.departureRowsContainer.setOnItemClickListener { _, _, index, _ ->
-            val flight = getFlightStore().getDepartures().get(index)
+            val flight = getFlightStore().departures.get(index)
             onFlightSelected(flight)
         }
         this.departureRowsContainer.setOnItemLongClickListener { _, view, index, _ ->
-            if (getFlightStore().isTrackingAvailable()) {
+            if (getFlightStore().isEnabled()) {
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             }
-            val flight = getFlightStore().getDepartures().get(index)
+            val flight = getFlightStore().departures.get(index)
             handleTrackingPress(flight)
             true
         }
@@ -351,7 +351,7 @@ class BoardActivity : Activity() {
     private fun createFlightListener() {
         flightListener = object : FlightListener {
 
-            override fun onFlightUpdated(flightId: String) {
+            override fun onTrackAdded(flightId: String) {
                 runOnUiThread {
                     arrivalsAdapter.notifyDataSetChanged()
                     departuresAdapter.notifyDataSetChanged()
@@ -360,14 +360,14 @@ class BoardActivity : Activity() {
                 }
             }
 
-            override fun onFlightsChanged(flightIds: ArrayList<String>) {
+            override fun onTracksChanged(flightIds: ArrayList<String>) {
                 runOnUiThread {
                     updateNavIcons()
                     updateTrackingBadge()
                 }
             }
 
-            override fun onFlightRemoved(flightId: String) {
+            override fun onTrackRemoved(flightId: String) {
                 runOnUiThread {
                     arrivalsAdapter.notifyDataSetChanged()
                     departuresAdapter.notifyDataSetChanged()
@@ -397,7 +397,7 @@ class BoardActivity : Activity() {
         }
 
         try {
-            ErrorLog.record("BoardActivity.showDataError with Exception: " + (if (e == null) "NULL" else e.message))
+            ErrorLoggerFacade.INSTANCE.logMessage("BoardActivity.showDataError with Exception: " + (if (e == null) "NULL" else e.message))
         }
         catch (_: Exception){}
     }
@@ -433,14 +433,14 @@ class BoardActivity : Activity() {
         // read directly. When the flight is not found, the activity opens without a reveal
         // animation.
         if (flight.isArrival) {
-            val index = getFlightStore().getArrivals().indexOf(flight)
+            val index = getFlightStore().arrivals.indexOf(flight)
             if (index >= 0) {
-                source = AppInfo.helper.getChildAt(index, arrivalRowsContainer)
+                source = AppInfo.Companion.getViewAtPosition(index, arrivalRowsContainer)
             }
         } else {
-            val index = getFlightStore().getDepartures().indexOf(flight)
+            val index = getFlightStore().departures.indexOf(flight)
             if (index >= 0) {
-                source = AppInfo.helper.getChildAt(index, departureRowsContainer)
+                source = AppInfo.Companion.getViewAtPosition(index, departureRowsContainer)
             }
         }
 
@@ -469,9 +469,9 @@ class BoardActivity : Activity() {
 
         // An error message is shown after each refresh. The code suffix is added only for a
         // non-zero code, for example "Timeout (Code: 504)".
-        val errorMessage = getFlightStore().getErrorMessage()
+        val errorMessage = getFlightStore().serviceMessage
         if (errorMessage.isNotEmpty()) {
-            val errorCode = getFlightStore().getErrorCode()
+            val errorCode = getFlightStore().statusCode
 
             Toast.makeText(
                 this,
@@ -590,7 +590,7 @@ class BoardActivity : Activity() {
             .setStartDelay(1500L)
             .setDuration(750L)
             .alpha(0.0f)
-            .x(AppInfo.helper.dpToPx(-40, this).toFloat())
+            .x(AppInfo.Companion.dpToPixels(-40, this).toFloat())
 
         val menuPanel: View = findViewById(ViewIds.menuPanel)
         menuPanel.clearAnimation()
@@ -606,7 +606,7 @@ class BoardActivity : Activity() {
      * RTL, and marks the helper refresh as active again.
      */
     private fun disableAutoRead() {
-        val helper = AppComponents.getInstance().helper
+        val helper = AppComponents.companion.instance.helper
         helper.removeRefreshCallback(refreshCallback)
 
         val headerRight: TextView = navigationLayout.findViewById(ViewIds.navAutoRead)
@@ -711,7 +711,7 @@ class BoardActivity : Activity() {
             contentDepartures.clearAnimation()
             contentArrivals.clearAnimation()
 
-            val anim = AppInfo.helper.buildSwitchAnimation(
+            val anim = AppInfo.Companion.createFadeAnimation(
                 contentArrivals,
                 contentDepartures
             )
@@ -722,7 +722,7 @@ class BoardActivity : Activity() {
             contentArrivals.clearAnimation()
             contentDepartures.clearAnimation()
 
-            val anim = AppInfo.helper.buildSwitchAnimation(
+            val anim = AppInfo.Companion.createFadeAnimation(
                 contentDepartures,
                 contentArrivals
             )
@@ -737,7 +737,7 @@ class BoardActivity : Activity() {
      * reports refresh as active. Otherwise it returns without changing anything.
      */
     private fun enableAutoRead() {
-        val helper = AppComponents.getInstance().helper
+        val helper = AppComponents.companion.instance.helper
         if (!helper.isRefreshActive()) {
             return
         }
@@ -769,12 +769,12 @@ class BoardActivity : Activity() {
         startActivity(intent)
     }
 
-    private fun getFlightStore(): FlightStore {
-        return AppComponents.getInstance().flightStore
+    private fun getFlightStore(): SettingsStore {
+        return AppComponents.companion.instance.settings
     }
 
     private fun getTrackingStore(): TrackingManager {
-        return AppComponents.getInstance().tracker
+        return AppComponents.companion.instance.tracker
     }
 
     /**
@@ -972,7 +972,7 @@ class BoardActivity : Activity() {
         val autoReload = !cachedIntervalSettings.isQuicksettingAutoReload()
         cachedIntervalSettings.setQuicksettingAutoReload(autoReload)
 
-        AppComponents.getInstance().cache.refresh()
+        AppComponents.companion.instance.cache.updateSchedule()
 
         updateNavIcons()
 
@@ -1068,14 +1068,14 @@ class BoardActivity : Activity() {
                 Toast.LENGTH_SHORT
             ).show()
 
-        } else if (getFlightStore().isTrackingAvailable()) {
+        } else if (getFlightStore().isEnabled()) {
 
             val cachedIntervalSettings = SettingsStore2.accessor
 
-            // The first successful track also asks for notification permission once, and the flag
-            // is stored so that the request is not repeated.
+            // The first successful track also shows the tracking notice once, and the flag is
+            // stored so that the notice is not repeated.
             if (!cachedIntervalSettings.isFirstTracked()) {
-                AppInfo.helper.requestNotificationPermission(this)
+                AppInfo.Companion.showAlert(this)
                 cachedIntervalSettings.markFirstTracked()
             }
 
@@ -1151,15 +1151,15 @@ class BoardActivity : Activity() {
      * getLastUpdate() is 0, meaning no successful load yet.
      */
     private fun runCountdown(activity: BoardActivity) {
-        if (activity.getFlightStore().getLastUpdate() == 0L) {
+        if (activity.getFlightStore().lastDate == 0L) {
             return
         }
 
         var template = activity.resources.getString(StringIds.lastUpdate)
 
-        val formattedTime = AppInfo.helper.formatTimestamp(
-            activity.getFlightStore().getLastUpdate() * 1000L,
-            false,
+        val formattedTime = AppInfo.Companion.formatWithPattern(
+            activity.getFlightStore().lastDate * 1000L,
+            SettingsStore2.accessor.isGermanTime(),
             "HH:mm:ss"
         )
         template = template.replace("_TIME_", formattedTime, false)
@@ -1215,17 +1215,17 @@ class BoardActivity : Activity() {
         }
 
         if (cachedIntervalSettings.isQuicksettingAutoReload()) {
-            AppComponents.getInstance().cache.refresh()
+            AppComponents.companion.instance.cache.updateSchedule()
             if (cachedIntervalSettings.isQuicksettingAutoRead()) {
                 enableAutoRead()
             }
         }
 
         if (cachedIntervalSettings.isNeedsPushRegistrationUpdateMessages()) {
-            PushRegistration.registerToken()
+            PushRegistrationHelper.Companion.registerToken(null)
         }
         if (cachedIntervalSettings.isNeedsPushRegistrationUpdateFlights()) {
-            PushRegistration.sendRecentNotifications()
+            PushRegistrationHelper.Companion.sendRecentNotifications(null)
         }
     }
 
@@ -1236,17 +1236,17 @@ class BoardActivity : Activity() {
      */
     private fun fetchBanner() {
         val params = HashMap<String, String>()
-        params["version"] = "" + Analytics.getVersion()
+        params["version"] = "" + Analytics.INSTANCE.getAppVersion()
         params["plattform"] = "android"
         params["lang"] = getString(StringIds.languageCode)
 
-        val request = HttpClient.Request(
-            ApiConfig.endpoints.baseUrl + "staticMenuBanner.json.php",
-            HttpClient.Method.POST,
+        val request = HttpClient.HttpRequest(
+            ApiConfig.baseUrl + "staticMenuBanner.json.php",
+            HttpClient.HttpMethod.POST,
             params
         )
 
-        request.load(object : HttpClient.Callback {
+        request.load(object : HttpClient.ResponseCallback() {
 
             // This callback may run off the UI thread, so view changes are posted with
             // runOnUiThread.
@@ -1262,10 +1262,10 @@ class BoardActivity : Activity() {
                     }
 
                     val response = JSONObject(result)
-                    val title = JsonHelper.getString(response, "title", "")
-                    val text = JsonHelper.getString(response, "text", "")
-                    val img = JsonHelper.getString(response, "img", "")
-                    val url = JsonHelper.getString(response, "url", "")
+                    val title = JsonValues.INSTANCE.getString(response, "title", "")
+                    val text = JsonValues.INSTANCE.getString(response, "text", "")
+                    val img = JsonValues.INSTANCE.getString(response, "img", "")
+                    val url = JsonValues.INSTANCE.getString(response, "url", "")
 
                     if (title.isEmpty() || text.isEmpty()) {
                         bannerPending = false
@@ -1331,10 +1331,10 @@ class BoardActivity : Activity() {
     private fun applySystemGestureInsets(leftEdge: View, rightEdge: View, view: View, windowInsets: WindowInsets): WindowInsets {
         // Edge width starts at 20 dp. A left gesture inset of up to 20 dp is used, raised to at
         // least 16 dp. A larger inset keeps 20 dp, and no inset gives 0. For example, at a density
-        // of 2, an inset of 24 px stays 24, 50 px gives 40, and 10 px gives 32.
+        // of 2, an inset of 36 px stays 36, 50 px gives 40, and 10 px gives 32.
         val gestureInsets = windowInsets.systemGestureInsets
-        var edgeWidth = AppInfo.helper.dpToPx(20, view.context)
-        val minEdgeWidth = AppInfo.helper.dpToPx(16, view.context)
+        var edgeWidth = AppInfo.Companion.dpToPixels(20, view.context)
+        val minEdgeWidth = AppInfo.Companion.dpToPixels(16, view.context)
 
         if (gestureInsets.left > 0) {
             val left = gestureInsets.left
@@ -1371,11 +1371,11 @@ class BoardActivity : Activity() {
         private var languageCode = ""
 
         init {
-            languageCode = FlightApp.Instance.getInstance().getString(StringIds.languageCode)
+            languageCode = FlightApp.companion.getInstance().getString(StringIds.languageCode)
         }
 
         override fun getCount(): Int {
-            return if (isArrivals) getFlightStore().getArrivals().size else getFlightStore().getDepartures().size
+            return if (isArrivals) getFlightStore().arrivals.size else getFlightStore().departures.size
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -1387,9 +1387,9 @@ class BoardActivity : Activity() {
             // getCount and getView, returns an empty view instead of throwing an exception.
             try {
                 item = if (isArrivals) {
-                    getFlightStore().getArrivals()[position]
+                    getFlightStore().arrivals[position]
                 } else {
-                    getFlightStore().getDepartures()[position]
+                    getFlightStore().departures[position]
                 }
             } catch (_: Exception) {
                 return View(context)
@@ -1434,7 +1434,7 @@ class BoardActivity : Activity() {
         }
 
         override fun notifyDataSetChanged() {
-            languageCode = FlightApp.Instance.getInstance().getString(StringIds.languageCode)
+            languageCode = FlightApp.companion.getInstance().getString(StringIds.languageCode)
             super.notifyDataSetChanged()
         }
     }
@@ -1594,10 +1594,10 @@ class BoardActivity : Activity() {
     }
 
     override fun onPause() {
-        val components = AppComponents.getInstance()
+        val components = AppComponents.companion.instance
         components.cache.setActive(false)
         if (SettingsStore2.accessor.isQuicksettingAutoReload()) {
-            components.cache.refresh()
+            components.cache.updateSchedule()
         }
 
         // This must stay paired with the registerReceiver call in onResume. Unregistering a
@@ -1611,7 +1611,7 @@ class BoardActivity : Activity() {
     override fun onResume() {
         super.onResume()
 
-        val components = AppComponents.getInstance()
+        val components = AppComponents.companion.instance
         components.cache.setActive(true)
 
         this.applyWindowState()
@@ -1630,11 +1630,11 @@ class BoardActivity : Activity() {
             this.fadeOutToasts()
         }
 
-        if (this.getFlightStore().isLoading()) {
+        if (this.getFlightStore().loading) {
             this.showLoading()
         }
 
-        Tracker.logEvent("board_resumed", null)
+        Tracker.INSTANCE.logEvent("board_resumed", null)
         // Asks for insets again, so the gesture edge widths are recomputed after returning to the
         // activity.
         this.findViewById<View>(ViewIds.drawerLayout).requestApplyInsets()

@@ -1,8 +1,8 @@
 package com.solnenix.awfi.base.Activities
 
-import compat.WindowInsetsWrapper
+import androidx.core.view.WindowInsetsCompat
 
-import graphics.InsetValues
+import androidx.core.graphics.Insets
 
 import app.core.LayoutRes
 import app.core.ViewIds
@@ -30,7 +30,7 @@ class FlightPhotoActivity : AppCompatActivity()
 		super.onCreate(savedInstanceState)
 		setContentView(LayoutRes.activityFlightPhoto)
 
-		supportActionBar?.t(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		val intent = getIntent()
 		if (intent == null)
 		{
@@ -73,7 +73,7 @@ class FlightPhotoActivity : AppCompatActivity()
 		{
 			val sumWeigth = images.size.toFloat()
 			viewWithWeights.setWeightSum(sumWeigth)
-			viewPager.b(PageWeightListener(view))
+			viewPager.addOnPageChangeListener(PageWeightListener(view))
 		}
 
 		viewPager.setAdapter(ImagePagerAdapter(this, images))
@@ -130,10 +130,10 @@ class FlightPhotoActivity : AppCompatActivity()
 		windowInsets: WindowInsets
 	): WindowInsets
 	{
-		val wui: WindowInsetsWrapper = WindowInsetsWrapper.wrap(windowInsets)
+		val wui: WindowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets)
 		// The pager's top margin follows the system bars' top inset. The insets are passed on
 		// unconsumed.
-		val f: InsetValues = wui.getInsets(WindowInsetsWrapper.Type.systemBars())
+		val f: Insets = wui.getInsets(WindowInsetsCompat.Type.systemBars())
 		val params = viewPager.getLayoutParams()
 		(params as RelativeLayout.LayoutParams).topMargin = f.top
 		return windowInsets

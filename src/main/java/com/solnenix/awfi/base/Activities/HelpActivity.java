@@ -20,13 +20,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnenix.awfi.base.Classes.JavascriptHelp;
 import com.solnenix.awfi.base.Classes.SettingsStore2;
 import com.solnenix.awfi.base.Feedback.FeedbackActivity;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HelpActivity extends FragmentActivity {
     private final ActivityResultLauncher notificationPermissionLauncher;
@@ -34,8 +36,8 @@ public final class HelpActivity extends FragmentActivity {
     public HelpActivity() {
         // The launcher must be registered during construction, before the activity is created;
         // registering later is not allowed.
-        ActivityResultLauncher launcher = E(new d.c_2(), granted -> dispatchPermissionResult(this, (Boolean) granted));
-        l_2.d(launcher, "registerForActivityResult(...)");
+        ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> dispatchPermissionResult(this, (Boolean) granted));
+        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResult(...)");
         this.notificationPermissionLauncher = launcher;
     }
 
@@ -51,7 +53,7 @@ public final class HelpActivity extends FragmentActivity {
     }
 
     private static final void onRetryClicked(HelpActivity helpActivity, DialogInterface dialogInterface, int which) {
-        l_2.e(helpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(helpActivity, "this$0");
         try {
             // Hides the error view before reloading so it stays visible only while the last load
             // failed.
@@ -62,7 +64,7 @@ public final class HelpActivity extends FragmentActivity {
     }
 
     private static final void hideProgress(HelpActivity helpActivity) {
-        l_2.e(helpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(helpActivity, "this$0");
         helpActivity.findViewById(ViewIds.helpProgress).setVisibility(8);
     }
 
@@ -72,12 +74,12 @@ public final class HelpActivity extends FragmentActivity {
     }
 
     private static final void showProgress(HelpActivity helpActivity) {
-        l_2.e(helpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(helpActivity, "this$0");
         helpActivity.findViewById(ViewIds.helpProgress).setVisibility(0);
     }
 
     private static final void onLoadError(HelpActivity helpActivity) {
-        l_2.e(helpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(helpActivity, "this$0");
         HelpActivity.showRetryDialogFor(helpActivity);
     }
 
@@ -100,12 +102,12 @@ public final class HelpActivity extends FragmentActivity {
     }
 
     private static final void onPermissionResult(HelpActivity helpActivity, Boolean granted) {
-        l_2.e(helpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(helpActivity, "this$0");
         helpActivity.finish();
     }
 
     private static final void onCloseClicked(HelpActivity helpActivity, DialogInterface dialogInterface, int which) {
-        l_2.e(helpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(helpActivity, "this$0");
         try {
             helpActivity.finish();
         } catch (Exception ignored) {
@@ -118,7 +120,7 @@ public final class HelpActivity extends FragmentActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int progress) {
-                l_2.e(webView, "view");
+                Intrinsics.checkNotNullParameter(webView, "view");
                 // Page callbacks can arrive after the activity has started closing, so views and
                 // dialogs are touched only while it is alive.
                 if (!HelpActivity.this.isFinishing() && !HelpActivity.this.isDestroyed()) {
@@ -135,9 +137,9 @@ public final class HelpActivity extends FragmentActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                l_2.e(webView, "view");
-                l_2.e(webResourceRequest, "request");
-                l_2.e(webResourceError, "error");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+                Intrinsics.checkNotNullParameter(webResourceError, "error");
                 if (!HelpActivity.this.isFinishing() && !HelpActivity.this.isDestroyed()) {
                     HelpActivity helpActivity = HelpActivity.this;
                     // Each failing request, including subresources, raises a retry dialog, so one
@@ -156,9 +158,9 @@ public final class HelpActivity extends FragmentActivity {
                 String scheme = webResourceRequest.getUrl().getScheme();
                 // The prefix test also covers https; other schemes, such as mailto, are checked
                 // next.
-                if (scheme == null || !v4.g_2.C(scheme, "http", false, 2, (Object) null)) {
+                if (scheme == null || !scheme.startsWith("http")) {
                     String scheme2 = webResourceRequest.getUrl().getScheme();
-                    if (scheme2 == null || !v4.g_2.C(scheme2, "mailto", false, 2, (Object) null)) {
+                    if (scheme2 == null || !scheme2.startsWith("mailto")) {
                         // Any other scheme is swallowed and never loaded inside the web view.
                         return true;
                     }
@@ -174,7 +176,7 @@ public final class HelpActivity extends FragmentActivity {
         webView.setOnLongClickListener(view -> consumeLongClick(view));
         webView.setLongClickable(false);
         WebSettings settings = webView.getSettings();
-        l_2.d(settings, "getSettings(...)");
+        Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
         // JavaScript must be enabled for the page to reach the "Android" bridge registered next.
         settings.setJavaScriptEnabled(true);
         // The page calls into the app through this object under the name "Android".
@@ -203,12 +205,12 @@ public final class HelpActivity extends FragmentActivity {
     private final void requestNotificationPermission() {
         // Below API 33 no runtime permission exists; when it is already granted (0) the help just
         // closes.
-        if (Build.VERSION.SDK_INT < 33 || w.a_2.a(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
             finish();
         } else {
             // The result callback closes the activity, so the help screen finishes once the user
             // answers.
-            this.notificationPermissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+            this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
     }
 
@@ -222,13 +224,13 @@ public final class HelpActivity extends FragmentActivity {
         setContentView(LayoutRes.activityHelp);
         // Records the help version shown, so the same help is not offered again until the version
         // resource changes.
-        SettingsStore2.accessor.setHelpVersion(getResources().getInteger(IntegerRes.helpVersion));
+        SettingsStore2.accessor.setLastHelpVersion(getResources().getInteger(IntegerRes.helpVersion));
         setupWebView();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        l_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }

@@ -1,6 +1,6 @@
 package com.solnenix.awfi.base.Activities
 
-import html.HtmlText
+import androidx.core.text.HtmlCompat
 
 import app.core.ColorRes
 import app.core.IntegerRes
@@ -8,7 +8,7 @@ import app.core.LayoutRes
 import app.core.StringIds
 import app.core.ViewIds
 
-import services.Analytics
+import app.facade.Analytics
 
 import com.solnenix.awfi.base.Classes.AppInfo
 import com.solnenix.awfi.base.Classes.Logger
@@ -49,8 +49,8 @@ class InfoActivity : AppCompatActivity() {
 
     override fun finish() {
         // Runs on every finish path, whether from the close button, the home button or a dialog,
-        // before the activity is torn down.
-        SettingsStore2.accessor.onScreenFinished()
+        // before the activity is torn down: the welcome info has been seen.
+        SettingsStore2.accessor.markFirstStarted()
 
         super.finish()
     }
@@ -63,7 +63,7 @@ class InfoActivity : AppCompatActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.t(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         supportActionBar!!.setElevation(0f)
@@ -183,7 +183,7 @@ class InfoActivity : AppCompatActivity() {
     }
 
     private fun showLogDialog() {
-        val log = Logger.log
+        val log = Logger.Companion.log
         // Also writes the whole log to logcat at verbose level each time the dialog opens.
         Log.v("LOGGER", "Log contents: \n" + log)
 
@@ -221,7 +221,7 @@ class InfoActivity : AppCompatActivity() {
 
         val ret = ScrollView(this)
         val contentTextView = TextView(this)
-        contentTextView.setText(Logger.log)
+        contentTextView.setText(Logger.Companion.log)
         contentTextView.setTextSize(11f)
 
         ret.addView(contentTextView)
@@ -233,7 +233,7 @@ class InfoActivity : AppCompatActivity() {
 
     private fun clearLogAndClose(dialog: DialogInterface, which: Int) {
         // Clears the log before the dialog closes; the log cannot be sent after this.
-        Logger.clearLog()
+        Logger.Companion.clearLog()
         dialog.cancel()
     }
 
@@ -244,9 +244,9 @@ class InfoActivity : AppCompatActivity() {
     private fun sendLogByEmail(dialog: DialogInterface, which: Int) {
         val i = Intent()
         i.setAction(Intent.ACTION_SEND)
-        i.putExtra(Intent.EXTRA_SUBJECT, "AWFI Logger " + AppInfo.versionName(this))
+        i.putExtra(Intent.EXTRA_SUBJECT, "AWFI Logger " + AppInfo.Companion.getAppVersionLabel(this))
         i.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
-        i.putExtra(Intent.EXTRA_TEXT, Logger.log)
+        i.putExtra(Intent.EXTRA_TEXT, Logger.Companion.log)
         i.setType("text/plain")
         startActivity(Intent.createChooser(i, "send to"))
         // The dialog closes whether or not a target is chosen in the chooser.
@@ -256,8 +256,8 @@ class InfoActivity : AppCompatActivity() {
     private fun showStatusDialog() {
         var status = "environment: " + this.getString(StringIds.environment)
 
-        // A true error flag is shown as push not registered.
-        if (SettingsStore2.accessor.lastNotificationErrorId) {
+        // A stored notification error id (non-zero) is shown as push not registered.
+        if (SettingsStore2.accessor.lastNotificationErrorId != 0) {
             status += "\nflightinfo_push_registered: no"
         } else {
             status += "\nflightinfo_push_registered: yes"
@@ -289,7 +289,7 @@ class InfoActivity : AppCompatActivity() {
 
         try {
             // Any exception from the availability check is ignored and the line is left out.
-            status += "\nPlatform Services available: " + Analytics.platformServicesAvailable()
+            status += "\nPlatform Services available: " + app.feature.AppInfo.instance.getPlayServicesStatus()
         } catch (e: Exception) {
         }
 
@@ -362,13 +362,13 @@ class InfoActivity : AppCompatActivity() {
             )
 
             if (actionBar != null) {
-                actionBar.r(ColorDrawable(color))
+                actionBar.setBackgroundDrawable(ColorDrawable(color))
                 // The title is shown only when the header is fully collapsed; any smaller t clears
                 // it so the header text is not shown twice.
                 if (t == 1f) {
-                    actionBar.w(StringIds.info_title)
+                    actionBar.setTitle(StringIds.info_title)
                 } else {
-                    actionBar.x("")
+                    actionBar.setTitle("")
                 }
             }
             // The header content moves down by headerTravel times t while the page scrolls up, so
@@ -390,11 +390,11 @@ class InfoActivity : AppCompatActivity() {
     private fun computeHeaderHeight(): Float {
         // The travel is stored as a dp integer resource and converted to pixels for this display.
         val integer = getResources().getInteger(IntegerRes.header_travel)
-        return AppInfo.dpToPx(integer.toFloat(), this)
+        return AppInfo.Companion.dpToPixels(integer, this).toFloat()
     }
 
     private fun initPlatformServices() {
-        Analytics.initialize(this)
+        Analytics.INSTANCE.attachActivity(this)
     }
 
     private fun getStatusBarHeight(): Int {
@@ -424,20 +424,20 @@ class InfoActivity : AppCompatActivity() {
     private fun bindViewsAndListeners() {
         // App Info
         val titleView = findViewById<TextView>(ViewIds.info_title_text)
-        titleView.setText(AppInfo.appTitle(this))
+        titleView.setText(getString(StringIds.app_name))
 
         val descView = findViewById<TextView>(ViewIds.info_description_text)
 
         // 63 is the flag value passed through to the HTML parser.
-        val html = HtmlText.fromHtml(getString(StringIds.info_description_html), 63)
+        val html = HtmlCompat.fromHtml(getString(StringIds.info_description_html), 63)
         descView.setText(html)
         // Makes links in the HTML description tappable.
         descView.setMovementMethod(LinkMovementMethod.getInstance())
 
         val versionLabel = findViewById<TextView>(ViewIds.info_version_text)
-        versionLabel.setText(AppInfo.versionName(this) + " - " + this.getString(StringIds.environment))
+        versionLabel.setText(AppInfo.Companion.getAppVersionLabel(this) + " - " + this.getString(StringIds.environment))
         // The version label opens the log dialog only while logging is enabled.
-        if (Logger.isEnabled) {
+        if (Logger.Companion.isEnabled) {
             versionLabel.setClickable(true)
             versionLabel.setOnClickListener { view -> this.showLogger(view) }
         }

@@ -5,8 +5,6 @@ import app.core.IconRes;
 import app.core.LayoutRes;
 import app.core.ViewIds;
 
-import S0.k_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,18 +19,19 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import m4.g_2;
-import m4.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationActivity extends AppCompatActivity {
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -41,8 +40,8 @@ public final class NotificationActivity extends AppCompatActivity {
      * Any failure to open the link, such as no app able to view it, is ignored.
      */
     private static final void onLinkClicked(String str, NotificationActivity notificationActivity, View view) {
-        l_2.e(str, "$url");
-        l_2.e(notificationActivity, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$url");
+        Intrinsics.checkNotNullParameter(notificationActivity, "this$0");
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(str));
@@ -83,21 +82,21 @@ public final class NotificationActivity extends AppCompatActivity {
             ImageView imageView = (ImageView) findViewById(ViewIds.notificationImage);
             imageView.setVisibility(0);
             // Loads the remote image with a cross-fade transition into the view.
-            Glide.v(this).u(string).D0(k_2.k()).x0(imageView);
+            Glide.with(this).load(string).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         }
         // Each link needs both a title and an address key; a missing half drops the whole link.
         if (!(bundle.getString("a1t") == null || bundle.getString("a1l") == null)) {
             String string2 = bundle.getString("a1t", str);
-            l_2.d(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             String string3 = bundle.getString("a1l", str);
-            l_2.d(string3, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             addActionLink(string2, string3);
         }
         if (bundle.getString("a2t") != null && bundle.getString("a2l") != null) {
             String string4 = bundle.getString("a2t", str);
-            l_2.d(string4, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             String string5 = bundle.getString("a2l", str);
-            l_2.d(string5, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
             addActionLink(string4, string5);
         }
     }
@@ -105,9 +104,9 @@ public final class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setContentView(LayoutRes.activityNotification);
         // Without extras there is nothing to show, so the screen closes at once.
@@ -116,13 +115,13 @@ public final class NotificationActivity extends AppCompatActivity {
             return;
         }
         Bundle extras = getIntent().getExtras();
-        l_2.b(extras);
+        Intrinsics.checkNotNull(extras);
         populateFromBundle(extras);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        l_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // A new notification replaces this screen by restarting it with the new intent instead of
         // refreshing the current views.
         finish();
@@ -131,7 +130,7 @@ public final class NotificationActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        l_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }

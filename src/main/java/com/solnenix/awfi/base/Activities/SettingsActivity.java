@@ -13,18 +13,18 @@ import androidx.fragment.app.Fragment;
 import com.solnenix.awfi.base.SettingsFragments.PrefFragment;
 import com.solnenix.awfi.base.SettingsFragments.RootPreferencesFragment;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsActivity extends AppCompatActivity {
     // Shows the title of the preference screen currently on top.
     private static final void updateTitle(SettingsActivity settingsActivity) {
-        l_2.e(settingsActivity, "this$0");
-        Fragment fragment = settingsActivity.H().g0(ViewIds.settingsContainer);
+        Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+        Fragment fragment = settingsActivity.getSupportFragmentManager().findFragmentById(ViewIds.settingsContainer);
         // Screens that are not PrefFragment leave the current title unchanged.
         if (fragment != null && (fragment instanceof PrefFragment)) {
-            ActionBar actionBar = settingsActivity.Q();
+            ActionBar actionBar = settingsActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(settingsActivity.getResources().getString(((PrefFragment) fragment).getTitleResId()));
+                actionBar.setTitle(settingsActivity.getResources().getString(((PrefFragment) fragment).getTitleResId()));
             }
         }
     }
@@ -33,25 +33,25 @@ public final class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutRes.activitySettings);
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Added without the back stack, so the root screen is what remains when the stack empties.
-        H().m().n(ViewIds.settingsContainer, new RootPreferencesFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.settingsContainer, new RootPreferencesFragment()).commit();
         // Runs on every back-stack change, so the title follows both forward navigation and
         // popping.
-        H().i(() -> updateTitle(this));
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> updateTitle(this));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        l_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == android.R.id.home) {
             // Home goes back one preference screen first; only at the root does it close the
             // activity.
-            if (H().l0() != 0) {
-                H().T0();
+            if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                getSupportFragmentManager().popBackStack();
                 return true;
             }
             finish();

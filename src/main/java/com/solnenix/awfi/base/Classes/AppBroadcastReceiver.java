@@ -23,8 +23,8 @@ public final class AppBroadcastReceiver extends WakefulBroadcastReceiver {
     }
 
     private static final void refreshAfterTimeChange() {
-        AppComponents.Companion.getInstance().getSettings().refresh();
-        AppComponents.Companion.getInstance().getTimeTicker().getLastRefreshTime();
+        AppComponents.companion.getInstance().getSettings().refresh();
+        AppComponents.companion.getInstance().getTimeTicker().dispatch();
     }
 
     @Override
@@ -36,11 +36,11 @@ public final class AppBroadcastReceiver extends WakefulBroadcastReceiver {
             return;
         }
         // Boot and both package-replacement actions are handled alike: the push token is
-        // registered and the tracker schedule is updated.
+        // registered and the tracked flights are reloaded.
         isBootOrUpdate = Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED") ? true : Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_REPLACED") ? true : Objects.equals(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED");
         if (isBootOrUpdate) {
             PushRegistrationHelper.Companion.registerToken(null);
-            AppComponents.Companion.getInstance().getTracker().updateSchedule();
+            AppComponents.companion.getInstance().getTracker().reload();
         } else if (Objects.equals(intent.getAction(), "android.intent.action.TIMEZONE_CHANGED")) {
             // Refresh off the main thread after the time zone changed
             new Thread(new Runnable() {
@@ -52,10 +52,10 @@ public final class AppBroadcastReceiver extends WakefulBroadcastReceiver {
         } else if (Objects.equals(intent.getAction(), "com.solnenix.awfi.base.Classes.DataLoader.INTENT_ACTION_LOADDATA")) {
             // Skips the load while one is running, so repeated broadcasts do not start overlapping
             // loads.
-            if (AppComponents.Companion.getInstance().getSettings().isLoading()) {
+            if (AppComponents.companion.getInstance().getSettings().getLoading()) {
                 return;
             }
-            AppComponents.Companion.getInstance().getSettings().loadDefault();
+            AppComponents.companion.getInstance().getSettings().loadDefault();
         }
     }
 }

@@ -202,6 +202,11 @@ public abstract class AppInfo {
             return context.getResources().getInteger(IntegerRes.largeLayout) == 1;
         }
 
+        // The fullscreen board settings apply only to tablet and large layouts
+        public final boolean shouldHideFullscreen(Context context) {
+            return !isTabletLayout(context) && !isLargeLayout(context);
+        }
+
         public final void showAlert(Context context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(StringIds.alertMessage);
@@ -232,7 +237,7 @@ public abstract class AppInfo {
                     // DateUtils.isToday checks against the device time zone, even when
                     // useBerlinTime is set.
                     if (DateUtils.isToday(unixtime)) {
-                        label = FlightApp.Companion.getInstance().getString(StringIds.today);
+                        label = FlightApp.companion.getInstance().getString(StringIds.today);
                     } else {
                         Calendar calendar2 = Calendar.getInstance();
                         if (useBerlinTime) {
@@ -241,12 +246,12 @@ public abstract class AppInfo {
                         // Calendar fields: 1 = YEAR, 2 = MONTH, 5 = DAY_OF_MONTH
                         calendar2.add(5, -1);
                         if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
-                            label = FlightApp.Companion.getInstance().getString(StringIds.yesterday);
+                            label = FlightApp.companion.getInstance().getString(StringIds.yesterday);
                         } else {
                             // Moving two days forward from yesterday gives tomorrow.
                             calendar2.add(5, 2);
                             if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
-                                String string = FlightApp.Companion.getInstance().getString(StringIds.tomorrow);
+                                String string = FlightApp.companion.getInstance().getString(StringIds.tomorrow);
                                 // An empty "tomorrow" string throws here, and the catch then
                                 // returns "".
                                 String firstLetter = string.substring(0, 1);
@@ -280,7 +285,7 @@ public abstract class AppInfo {
                     calendar.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
                 }
                 if (DateUtils.isToday(unixtime)) {
-                    label = FlightApp.Companion.getInstance().getString(StringIds.today);
+                    label = FlightApp.companion.getInstance().getString(StringIds.today);
                 } else {
                     Calendar calendar2 = Calendar.getInstance();
                     if (useBerlinTime) {
@@ -289,11 +294,11 @@ public abstract class AppInfo {
                     // Calendar fields: 1 = YEAR, 2 = MONTH, 5 = DAY_OF_MONTH
                     calendar2.add(5, -1);
                     if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
-                        label = FlightApp.Companion.getInstance().getString(StringIds.yesterday);
+                        label = FlightApp.companion.getInstance().getString(StringIds.yesterday);
                     } else {
                         calendar2.add(5, 2);
                         if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
-                            String string = FlightApp.Companion.getInstance().getString(StringIds.tomorrow);
+                            String string = FlightApp.companion.getInstance().getString(StringIds.tomorrow);
                             String firstLetter = string.substring(0, 1);
                             String upperFirstLetter = firstLetter.toUpperCase(Locale.ROOT);
                             String rest = string.substring(1);

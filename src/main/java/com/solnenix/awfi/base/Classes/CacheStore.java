@@ -55,8 +55,10 @@ public final class CacheStore {
         if (!this.scheduled || !this.active) {
             return;
         }
+        // The posted run has fired, so nothing is pending any more; restart can post the next one.
+        this.scheduled = false;
         this.lastRefreshTime = Calendar.getInstance().getTimeInMillis();
-        AppComponents.Companion.getInstance().getSettings().loadDefault();
+        AppComponents.companion.getInstance().getSettings().loadDefault();
     }
 
     public final long getLastRefreshTime() {
@@ -78,7 +80,7 @@ public final class CacheStore {
     }
 
     public final void updateSchedule() {
-        Settings.Accessor accessor = Settings.accessor;
+        SettingsStore2.Accessor accessor = SettingsStore2.accessor;
         if (accessor.isQuicksettingAutoReload() && this.active) {
             long autoReloadInterval = accessor.getAutoReloadInterval();
             // If the same interval is already scheduled, the pending run is kept so its countdown

@@ -1,16 +1,18 @@
 package com.solnenix.awfi.base.Classes;
 
-import I4.A_2;
-import I4.C_2;
-import I4.D_2;
-import I4.n_2;
-import I4.s_2;
-import I4.v_2;
-import I4.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 
-import app.analytics.Analytics;
+import app.facade.Analytics;
 
 import java.io.IOException;
 import java.util.Map;
@@ -22,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class HttpClient {
    public static final HttpClient INSTANCE = new HttpClient();
-   private static final Y3.f_2 clientLazy = Y3.g_2.a(HttpClient.ClientFactory.INSTANCE);
+   private static final kotlin.Lazy clientLazy = kotlin.LazyKt.lazy(HttpClient.ClientFactory.INSTANCE);
 
    private HttpClient() {
    }
@@ -30,38 +32,38 @@ public final class HttpClient {
    /**
     * Only GET and POST get a URL; any other method reaches build with no URL set.
     */
-   private final A_2 buildRequest(String url, HttpClient.HttpMethod method, Map<String, String> params) {
-      A_2.a_2 builder = new A_2.a_2().a("User-Agent", "Android/AWFI " + Analytics.INSTANCE.getUserAgentVersion());
+   private final Request buildRequest(String url, HttpClient.HttpMethod method, Map<String, String> params) {
+      Request.Builder builder = new Request.Builder().addHeader("User-Agent", "Android/AWFI " + Analytics.INSTANCE.getAppVersion());
       // A POST with null params sends no body.
       if (method == HttpClient.HttpMethod.POST) {
-         builder.i(url);
+         builder.url(url);
          if (params != null) {
-            s_2.a_2 formBuilder = new s_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-               formBuilder.a(entry.getKey(), entry.getValue());
+               formBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            builder.f(formBuilder.b());
+            builder.post(formBuilder.build());
          }
       } else if (method == HttpClient.HttpMethod.GET) {
          if (params == null) {
-            builder.i(url);
+            builder.url(url);
          } else {
             // Parameters of a GET request go into the query string.
-            v_2.a_2 urlBuilder = v_2.k.d(url).j();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-               urlBuilder.a(entry.getKey(), entry.getValue());
+               urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
 
-            builder.h(urlBuilder.b());
+            builder.url(urlBuilder.build());
          }
       }
 
-      return builder.b();
+      return builder.build();
    }
 
-   private final y_2 getLazyClient() {
-      return (y_2)clientLazy.getValue();
+   private final OkHttpClient getLazyClient() {
+      return (OkHttpClient)clientLazy.getValue();
    }
 
    /**
@@ -75,7 +77,7 @@ public final class HttpClient {
    }
 
    // Builds the shared client on first use.
-   static final class ClientFactory extends m4.m_2 implements l4.a_2 {
+   static final class ClientFactory extends kotlin.jvm.internal.Lambda<OkHttpClient> implements kotlin.jvm.functions.Function0<OkHttpClient> {
       public static final HttpClient.ClientFactory INSTANCE = new HttpClient.ClientFactory();
 
       ClientFactory() {
@@ -83,10 +85,10 @@ public final class HttpClient {
       }
 
       @Override
-      public final y_2 d() {
+      public final OkHttpClient invoke() {
          TimeUnit unit = TimeUnit.SECONDS;
          // Connect, read and write timeouts are 60 seconds each.
-         return new y_2.a_2().c(60L, unit).J(60L, unit).K(60L, unit).b(null).e(false).d(n_2.b).a();
+         return new OkHttpClient.Builder().connectTimeout(60L, unit).readTimeout(60L, unit).writeTimeout(60L, unit).cache(null).followRedirects(false).cookieJar(CookieJar.NO_COOKIES).build();
       }
    }
 
@@ -99,7 +101,7 @@ public final class HttpClient {
     * Single-use request: load runs at most once, and cancel suppresses any later callback.
     */
    public static final class HttpRequest {
-      private I4.e_2 call;
+      private Call call;
       private boolean cancelled;
       private boolean loaded;
       private final HttpClient.HttpMethod method;
@@ -118,7 +120,7 @@ public final class HttpClient {
       public final void cancel() {
          if (!this.cancelled) {
             this.cancelled = true;
-            I4.e_2 currentCall = this.call;
+            Call currentCall = this.call;
             if (currentCall != null) {
                currentCall.cancel();
             }
@@ -137,14 +139,14 @@ public final class HttpClient {
             return this;
          } else {
             this.loaded = true;
-            I4.e_2 newCall = HttpClient.INSTANCE.getLazyClient().z(
+            Call newCall = HttpClient.INSTANCE.getLazyClient().newCall(
                HttpClient.INSTANCE.buildRequest(this.url, this.method, this.params)
             );
             this.call = newCall;
             if (newCall != null) {
-               newCall.r(new I4.f_2() {
+               newCall.enqueue(new Callback() {
                   @Override
-                  public void b(I4.e_2 call, IOException e) {
+                  public void onFailure(Call call, IOException e) {
                      HttpRequest.this.call = null;
                      if (HttpRequest.this.cancelled) {
                         return;
@@ -156,17 +158,17 @@ public final class HttpClient {
                   }
 
                   @Override
-                  public void a(I4.e_2 call, C_2 response) {
+                  public void onResponse(Call call, Response response) throws IOException {
                      HttpRequest.this.call = null;
                      String body = null;
                      // Only a successful status reaches onSuccess; other statuses become onError
                      // with a generic message.
-                     if (response.D()) {
-                        D_2 responseBody = response.b();
+                     if (response.isSuccessful()) {
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                            // The body is read before the cancelled check, so a cancelled request
                            // still consumes its response.
-                           body = responseBody.l();
+                           body = responseBody.string();
                         }
 
                         if (HttpRequest.this.cancelled) {

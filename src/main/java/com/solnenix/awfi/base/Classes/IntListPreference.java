@@ -25,7 +25,7 @@ public final class IntListPreference extends ListPreference {
     @Override
     protected String getPersistedString(String defaultReturnValue) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        return (sharedPreferences == null || !sharedPreferences.contains(getKey())) ? Objects.requireNonNull(defaultReturnValue) : String.valueOf(getPersistedInt(0));
+        return (sharedPreferences == null || !sharedPreferences.contains(getKey())) ? defaultReturnValue : String.valueOf(getPersistedInt(0));
     }
 
     @Override

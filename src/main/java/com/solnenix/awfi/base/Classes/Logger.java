@@ -1,7 +1,5 @@
 package com.solnenix.awfi.base.Classes;
 
-import Z3.n_2;
-
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -11,6 +9,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
 
 /**
  * Line log kept in shared preferences; every operation is a no-op while isEnabled returns false.
@@ -41,7 +42,7 @@ public abstract class Logger {
        */
       private final synchronized SharedPreferences getPreferences() {
          if (getPrefs() == null) {
-            setPrefs(FlightApp.Companion.getInstance().getSharedPreferences("LogSetting", 0));
+            setPrefs(FlightApp.companion.getInstance().getSharedPreferences("LogSetting", 0));
          }
 
          SharedPreferences preferences = getPrefs();
@@ -57,40 +58,40 @@ public abstract class Logger {
          String log = this.getPreferences().getString("log", "");
          Objects.requireNonNull(log);
          // Split into lines and drop trailing empty ones.
-         List lines = new v4.f_2("\n").c(log, 0);
+         List lines = new Regex("\n").split(log, 0);
          List trimmed = null;
          if (!lines.isEmpty()) {
             ListIterator iterator = lines.listIterator(lines.size());
             while (iterator.hasPrevious()) {
                if (((String)iterator.previous()).length() != 0) {
-                  trimmed = n_2.S(lines, iterator.nextIndex() + 1);
+                  trimmed = CollectionsKt.take(lines, iterator.nextIndex() + 1);
                   break;
                }
             }
          }
 
          if (trimmed == null) {
-            trimmed = n_2.i();
+            trimmed = CollectionsKt.emptyList();
          }
 
          // The threshold is 1000 non-empty-tail lines; below it the stored text is returned
          // unchanged, trailing newlines included.
          if (trimmed.toArray(new String[0]).length > 1000) {
             // Splits the same text again, yielding the same trimmed list as above.
-            List allLines = new v4.f_2("\n").c(log, 0);
+            List allLines = new Regex("\n").split(log, 0);
             List trimmedLines = null;
             if (!allLines.isEmpty()) {
                ListIterator iterator = allLines.listIterator(allLines.size());
                while (iterator.hasPrevious()) {
                   if (((String)iterator.previous()).length() != 0) {
-                     trimmedLines = n_2.S(allLines, iterator.nextIndex() + 1);
+                     trimmedLines = CollectionsKt.take(allLines, iterator.nextIndex() + 1);
                      break;
                   }
                }
             }
 
             if (trimmedLines == null) {
-               trimmedLines = n_2.i();
+               trimmedLines = CollectionsKt.emptyList();
             }
 
             // Once the log is too long, keep only its last 50 lines.
@@ -125,7 +126,7 @@ public abstract class Logger {
          }
 
          SharedPreferences.Editor editor = this.getPreferences().edit();
-         String line = AppInfo.Companion.formatTime(Calendar.getInstance().getTimeInMillis(), true, "HH:mm:ss") + ": " + objectName + " - " + event;
+         String line = AppInfo.Companion.formatWithPattern(Calendar.getInstance().getTimeInMillis(), true, "HH:mm:ss") + ": " + objectName + " - " + event;
          // Read-then-write of the whole log; appendLog is not synchronized, so concurrent appends
          // can lose lines.
          editor.putString("log", this.getLog() + "\n" + line);

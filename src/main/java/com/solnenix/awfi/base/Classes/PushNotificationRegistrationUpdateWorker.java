@@ -49,10 +49,9 @@ public final class PushNotificationRegistrationUpdateWorker extends ListenableWo
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, 60000L, TimeUnit.MILLISECONDS);
             builder.setConstraints(constraints);
             builder.addTag("updatePushJob");
-            WorkManager workManagerInstance = WorkManager.getInstance(FlightApp.Companion.getInstance());
-            // Any earlier job with this tag is cancelled before the unique job is enqueued under
-            // the same name.
-            workManagerInstance.cancelAllWorkByTag("updatePushJob");
+            WorkManager workManagerInstance = WorkManager.getInstance(FlightApp.companion.getInstance());
+            // A job already waiting or running under this name is kept, so a failure reported
+            // while the job runs doesn't cancel it; the job then retries with its backoff.
             workManagerInstance.enqueueUniqueWork("updatePushJob", ExistingWorkPolicy.KEEP, builder.build());
         }
     }
@@ -66,12 +65,12 @@ public final class PushNotificationRegistrationUpdateWorker extends ListenableWo
      * neither step was needed, because then no callback would ever call completeIfDone.
      */
     private static final Unit startUpdate(final PushNotificationRegistrationUpdateWorker pushNotificationRegistrationUpdateWorker, final CallbackToFutureAdapter.Completer completer) {
-        if (Settings.accessor.isNeedsPushRegistrationUpdateMessages()) {
+        if (SettingsStore2.accessor.isNeedsPushRegistrationUpdateMessages()) {
             PushRegistrationHelper.Companion.registerToken(() -> onPrimaryDone(pushNotificationRegistrationUpdateWorker, completer));
         } else {
             pushNotificationRegistrationUpdateWorker.primaryDone = true;
         }
-        if (Settings.accessor.isNeedsPushRegistrationUpdateFlights()) {
+        if (SettingsStore2.accessor.isNeedsPushRegistrationUpdateFlights()) {
             PushRegistrationHelper.Companion.sendRecentNotifications(() -> onSecondaryDone(pushNotificationRegistrationUpdateWorker, completer));
         } else {
             pushNotificationRegistrationUpdateWorker.secondaryDone = true;
@@ -90,16 +89,16 @@ public final class PushNotificationRegistrationUpdateWorker extends ListenableWo
         pushNotificationRegistrationUpdateWorker.completeIfDone(completer);
     }
 
-    // Succeeds only after both steps reported back and no update is pending anymore
+    // Once both steps reported back: succeeds when no update is pending anymore, else retries
     private final synchronized void completeIfDone(CallbackToFutureAdapter.Completer completer) {
-        if (this.secondaryDone && this.primaryDone && !Settings.accessor.isNeedsPushRegistrationUpdateMessages() && !Settings.accessor.isNeedsPushRegistrationUpdateFlights()) {
-            completer.set(ListenableWorker.Result.success());
+        if (this.secondaryDone && this.primaryDone) {
+            completer.set(!SettingsStore2.accessor.isNeedsPushRegistrationUpdateMessages() && !SettingsStore2.accessor.isNeedsPushRegistrationUpdateFlights() ? ListenableWorker.Result.success() : ListenableWorker.Result.retry());
         }
     }
 
     @Override
     public void onStopped() {
-        if (Settings.accessor.isNeedsPushRegistrationUpdateMessages() || Settings.accessor.isNeedsPushRegistrationUpdateFlights()) {
+        if (SettingsStore2.accessor.isNeedsPushRegistrationUpdateMessages() || SettingsStore2.accessor.isNeedsPushRegistrationUpdateFlights()) {
             Companion.schedulePushUpdate();
         }
     }

@@ -1,6 +1,6 @@
 package com.solnenix.awfi.base.Classes;
 
-import app.analytics.Analytics;
+import app.facade.Analytics;
 
 import app.core.AppComponents;
 
@@ -23,7 +23,7 @@ public abstract class PushRegistrationHelper {
       }
 
       private final void enqueueWorkerUpdate() {
-         PushNotificationRegistrationUpdateWorker.Companion.enqueue();
+         PushNotificationRegistrationUpdateWorker.Companion.schedulePushUpdate();
       }
 
       // Default-argument bridge: bit 0 of the mask means the runnable was left out.
@@ -42,10 +42,10 @@ public abstract class PushRegistrationHelper {
             // interrupted send leaves it pending.
             SettingsStore2.accessor.setNeedsPushRegistrationUpdateMessages(true);
             boolean showMessaging = SettingsStore2.accessor.isShowMessagingNotifications();
-            SubscriptionApi.Companion.subscribeMessaging(
+            SubscriptionApi.Companion.setMessagingSubscription(
                SettingsStore2.accessor.getUniqId(),
                SettingsStore2.accessor.getNotificationToken(),
-               Analytics.INSTANCE.getRegistrationInfo(),
+               Analytics.INSTANCE.getBuildNumber(),
                showMessaging,
                Calendar.getInstance().getTimeInMillis(),
                new PushRegistrationHelper.PushRegistrationHelperCompanion.RegisterCallback(runnable)
@@ -67,7 +67,7 @@ public abstract class PushRegistrationHelper {
             // Marks flight registration pending until SendCallback.onSuccess clears it.
             SettingsStore2.accessor.setNeedsPushRegistrationUpdateFlights(true);
             ArrayList recentIds = new ArrayList();
-            ArrayList records = AppComponents.companion.getInstance().getTracker().getRecords();
+            ArrayList records = AppComponents.companion.getInstance().getTracker().getTracks();
             // Only records from the last 36 hours (field 10 is Calendar.HOUR).
             Calendar cutoff = Calendar.getInstance();
             cutoff.add(10, -36);
@@ -82,10 +82,10 @@ public abstract class PushRegistrationHelper {
                }
             }
 
-            SubscriptionApi.Companion.subscribeFlights(
+            SubscriptionApi.Companion.setFlightSubscription(
                SettingsStore2.accessor.getUniqId(),
                SettingsStore2.accessor.getNotificationToken(),
-               Analytics.INSTANCE.getRegistrationInfo(),
+               Analytics.INSTANCE.getBuildNumber(),
                recentIds,
                Calendar.getInstance().getTimeInMillis(),
                new PushRegistrationHelper.PushRegistrationHelperCompanion.SendCallback(runnable)

@@ -85,7 +85,7 @@ internal class SettingsStore {
         for (listener in ArrayList(listeners)) {
             try {
                 if (listener != null) {
-                    Thread { listener.onFinish() }.start()
+                    Thread { listener.onStart() }.start()
                 }
             } catch (_: Exception) {
 
@@ -97,7 +97,7 @@ internal class SettingsStore {
         // The tracker is told only about fresh data. refresh passes false, so recomputing display
         // fields is not reported.
         if (includeAds) {
-            AppComponents.listener.tracker.onDataChanged()
+            AppComponents.companion.instance.tracker.forceReloadTracks()
         }
 
         for (listener in ArrayList(listeners)) {
@@ -115,7 +115,7 @@ internal class SettingsStore {
         try {
             // IOExceptions are expected network failures and are not logged.
             if (exception !is IOException) {
-                ErrorLoggerFacade.logException(exception)
+                ErrorLoggerFacade.INSTANCE.logException(exception)
             }
         } catch (_: Exception) {
 
@@ -146,14 +146,14 @@ internal class SettingsStore {
                 return
             }
 
-            val dateInt: Long = JsonValues.getLong(root,"date_int",0.toLong())
+            val dateInt: Long = JsonValues.INSTANCE.getLong(root,"date_int",0.toLong())
             if (Thread.interrupted()) {
                 return
             }
 
             val jsonArr = root.optJSONArray("arr")
             val jsonDep = root.optJSONArray("dep")
-            val source = JsonValues.getString(root, "source", "")
+            val source = JsonValues.INSTANCE.getString(root, "source", "")
             // The message is taken from the serviceMessage object under the key type. A missing
             // key gives "".
             val message = if (root.optJSONObject("serviceMessage") != null) {
@@ -162,7 +162,7 @@ internal class SettingsStore {
                 ""
             }
 
-            val statusCode: Int = JsonValues.getInt(root,"statusCode", 0)
+            val statusCode: Int = JsonValues.INSTANCE.getInt(root,"statusCode", 0)
 
             val calendar = Calendar.getInstance()
             // date_int is in seconds. For example, 60 becomes 60_000 ms.
@@ -255,7 +255,7 @@ internal class SettingsStore {
         try {
             // The lock is created once and reused.
             if (wakeLock == null) {
-                val powerManager = FlightApp.instance.getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = FlightApp.companion.instance.getSystemService(Context.POWER_SERVICE) as PowerManager
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "awfi:${"DataLoaderWakeLock"}")
             }
 
@@ -277,13 +277,13 @@ internal class SettingsStore {
             return
         }
 
-        Logger.d("DataLoader", "loadData(${type})")
+        Logger.Companion.appendLog("DataLoader", "loadData(${type})")
 
         notifyStarted()
 
         loading = true
 
-        loadTask = FlightDataApi.requests.fetchCurrentData(object : FlightDataApi.requests.RawResultCallback {
+        loadTask = FlightDataApi.requests.fetchCurrentData(object : FlightDataApi.Requests.RawResultCallback {
             override fun onError(exception: Exception) {
                 this@SettingsStore.onError(exception)
                 // loading is cleared before shutdown, so listeners woken by shutdown can start a
@@ -305,14 +305,14 @@ internal class SettingsStore {
         for (listener in ArrayList(listeners)) {
             try {
                 if (listener != null) {
-                    Thread { listener.onStart() }.start()
+                    Thread { listener.onFinish() }.start()
                 }
             } catch (_: Exception) {
 
             }
         }
 
-        AppComponents.listener.cache.onLoadFinished()
+        AppComponents.companion.instance.cache.restart()
         releaseWakeLock()
     }
 
@@ -406,6 +406,13 @@ internal class SettingsStore {
     }
 
     /**
+     * Checks whether the board holds any flights.
+     */
+    fun hasFlights(): Boolean {
+        return arrivals.isNotEmpty() || departures.isNotEmpty()
+    }
+
+    /**
      * Checks whether data contains a specific meta field.
      *
      * @param metaName The field to check for.
@@ -423,14 +430,14 @@ internal class SettingsStore {
     fun isEnabled(): Boolean {
         // The service is off when the board's meta contains "IdDisabled" or the stored id is
         // empty.
-        return !hasMeta("IdDisabled") && AppSettings.accessor.id().length > 0
+        return !hasMeta("IdDisabled") && SettingsStore2.accessor.notificationToken.length > 0
     }
 
     /**
      * Loads the data with the service message key from the resources.
      */
     fun loadDefault() {
-        val type = FlightApp.instance.getString(StringIds.messageKey)
+        val type = FlightApp.companion.instance.getString(StringIds.messageKey)
         loadData(type)
     }
 
@@ -439,16 +446,16 @@ internal class SettingsStore {
      * than ten seconds old; a running load is cancelled first.
      */
     fun reloadIfStale() {
-        if (!BoardActivity.isActive()) {
+        if (!BoardActivity.isActive) {
             return
         }
 
-        Logger.d("DataLoader", "loadDataByPush()")
+        Logger.Companion.appendLog("DataLoader", "loadDataByPush()")
 
         // For example, at 100_000 ms the threshold is 90_000. A last load at 95_000 is fresh, so
         // nothing reloads.
         val dateBeforeTenSeconds = Calendar.getInstance().timeInMillis - 10 * 1000
-        if (AppComponents.listener.cache.lastLoadTime() < dateBeforeTenSeconds) {
+        if (AppComponents.companion.instance.cache.lastRefreshTime < dateBeforeTenSeconds) {
             // The running request is cancelled and loading cleared; otherwise loadData would
             // return early.
             loadTask?.let {

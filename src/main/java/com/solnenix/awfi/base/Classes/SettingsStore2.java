@@ -7,7 +7,7 @@ import com.solnenix.awfi.base.Activities.BoardActivity;
 
 import java.util.UUID;
 
-import analytics.Tracker;
+import app.facade.Tracker;
 import app.core.AppComponents;
 import app.core.FlightApp;
 
@@ -129,17 +129,24 @@ public abstract class SettingsStore2 {
         }
 
         public final void applyAnalytics() {
-            Tracker.companion.setEnabled(isAnalyticsEnabled());
+            Tracker.INSTANCE.setAnalyticsEnabled(isAnalyticsEnabled());
         }
 
         /** Drops the cached value of the changed key, reloads it and applies side effects. */
         public final void onSettingChanged(String str) {
-            // Only keys listed here drop their cache; a change to any other key, such as
-            // weatherCelsius or showNewHelp, leaves the old cached value in place until the
-            // process restarts or a static setter clears it. Each case nulls the field first and
-            // then calls the getter, so the new value is read back from preferences before any
-            // side effect runs and sees it.
+            // Only keys listed here drop their cache; a change to any other key leaves the old
+            // cached value in place until the process restarts or a static setter clears it. Each
+            // case nulls the field first and then calls the getter, so the new value is read back
+            // from preferences before any side effect runs and sees it.
             switch (str) {
+                case "weatherCelsius":
+                    SettingsStore2.weatherCelsius = null;
+                    isWeatherCelsius();
+                    return;
+                case "showNewHelp":
+                    SettingsStore2.showNewHelp = null;
+                    isShowNewHelp();
+                    return;
                 // Runs the registered callback after reloading, so the board can react to the
                 // theme switch; runCallback only fires it while BoardActivity reports an active
                 // state.
@@ -169,7 +176,7 @@ public abstract class SettingsStore2 {
                     // Re-registers push messaging so the server side matches the new notification
                     // preference; this is the only setting here that triggers a network-facing
                     // update.
-                    PushRegistrationHelper.Companion.updateRegistration(PushRegistrationHelper.companion, null, 1, null);
+                    PushRegistrationHelper.Companion.registerToken(null);
                     return;
                 case "trackingNotifyOnError":
                     SettingsStore2.trackingNotifyOnError = null;
@@ -188,7 +195,7 @@ public abstract class SettingsStore2 {
                 case "autoReloadInterval":
                     SettingsStore2.autoReloadInterval = null;
                     getAutoReloadInterval();
-                    AppComponents.companion.getInstance().getCache().restartAutoReload();
+                    AppComponents.companion.getInstance().getCache().updateSchedule();
                     return;
                 case "showExtendedRows":
                     SettingsStore2.showExtendedRows = null;
@@ -218,8 +225,8 @@ public abstract class SettingsStore2 {
          */
         private final void refreshAll() {
             AppComponents.Companion companion = AppComponents.companion;
-            companion.getInstance().getSettings().applyTimeFormat();
-            companion.getInstance().getTimeTicker().refresh();
+            companion.getInstance().getSettings().refresh();
+            companion.getInstance().getTimeTicker().dispatch();
         }
 
         /**
@@ -229,7 +236,7 @@ public abstract class SettingsStore2 {
          */
         private final void runCallback() {
             try {
-                if (BoardActivity.companion.isActiveState()) {
+                if (BoardActivity.Companion.isActive()) {
                     Runnable callback = getCallback();
                     if (callback != null) {
                         callback.run();

@@ -5,10 +5,11 @@ import app.core.LayoutRes;
 import app.core.StringIds;
 import app.core.ViewIds;
 
-import services.Analytics;
-import services.Captcha;
+import app.facade.ActivityFacade;
+import app.facade.Analytics;
+import app.flight.api.ApiConfig;
 
-import callbacks.CaptchaCallback;
+import platform.PromptCallback;
 
 import com.solnenix.awfi.base.Classes.AppInfo;
 import com.solnenix.awfi.base.Classes.HttpClient;
@@ -30,8 +31,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -112,7 +115,7 @@ public final class FeedbackActivity extends AppCompatActivity {
             timeZone = Calendar.getInstance().getTimeZone();
             // The display name is always German; the ID follows after " ; " so the zone stays
             // identifiable either way.
-            json.put("Timezone", timeZone.getDisplayName(true, TimeZone.LONG, Locale.GERMAN) + " ; " + timeZone.getID());
+            json.put("Timezone", timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.LONG, Locale.GERMAN) + " ; " + timeZone.getID());
             additionalInfo = json.toString();
         } catch (Exception ignored) {
             additionalInfo = "";
@@ -122,7 +125,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         // Version lookup failures leave appVersion as an empty string.
         try {
             Analytics analytics = Analytics.INSTANCE;
-            appVersion = analytics.getVersionName() + " (" + analytics.getVersionCode() + ")";
+            appVersion = analytics.getAppVersion() + " (" + analytics.getBuildNumber() + ")";
         } catch (Exception ignored) {
         }
 
@@ -145,7 +148,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         // The callbacks may run off the UI thread, so the flag is cleared first and all view work
         // is posted with runOnUiThread.
         new HttpClient.HttpRequest(
-                "https://api.example/feedback.php",
+                ApiConfig.Companion.getBaseUrl() + "feedback.php",
                 HttpClient.HttpMethod.POST,
                 params
         ).load(new HttpClient.ResponseCallback() {
@@ -211,7 +214,7 @@ public final class FeedbackActivity extends AppCompatActivity {
     private final void submitFeedback() {
         if (sending) return;
 
-        AppInfo.helper.setFieldError(false, null, this);
+        AppInfo.Companion.toggleKeyboard(false, null, this);
 
         String name = ((EditText) findViewById(ViewIds.nameInput)).getText().toString().trim();
         String message = ((EditText) findViewById(ViewIds.messageInput)).getText().toString().trim();
@@ -241,7 +244,7 @@ public final class FeedbackActivity extends AppCompatActivity {
 
         // The captcha token from this check is passed to the request; an unchecked box sends an
         // empty email.
-        Captcha.INSTANCE.verify(this, new CaptchaCallback() {
+        ActivityFacade.INSTANCE.showPrompt(this, new PromptCallback() {
             @Override
             public void onFailure() {
                 FeedbackActivity activity = FeedbackActivity.this;
@@ -252,7 +255,7 @@ public final class FeedbackActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onVerified(String responseToken) {
+            public void onToken(String responseToken) {
                 showProgressFor(FeedbackActivity.this);
                 sendFeedbackFor(FeedbackActivity.this, name, message, showEmail ? email : "", responseToken);
             }
@@ -264,14 +267,14 @@ public final class FeedbackActivity extends AppCompatActivity {
      */
     private static final void showMissingField(String message, FeedbackActivity activity, boolean showEmail, String email) {
         if (message.length() == 0) {
-            AppInfo.helper.setFieldError(true, activity.findViewById(ViewIds.messageInput), activity);
+            AppInfo.Companion.toggleKeyboard(true, activity.findViewById(ViewIds.messageInput), activity);
         } else if (showEmail && email.length() == 0) {
-            AppInfo.helper.setFieldError(true, activity.findViewById(ViewIds.emailInput), activity);
+            AppInfo.Companion.toggleKeyboard(true, activity.findViewById(ViewIds.emailInput), activity);
         }
     }
 
     private static final void showInvalidEmail(FeedbackActivity activity) {
-        AppInfo.helper.setFieldError(true, activity.findViewById(ViewIds.emailInput), activity);
+        AppInfo.Companion.toggleKeyboard(true, activity.findViewById(ViewIds.emailInput), activity);
     }
 
     // Keeps the activity open while a request is in flight
@@ -286,16 +289,16 @@ public final class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A null action bar is possible, so the up button is only enabled when it exists.
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(LayoutRes.activityFeedback);
 
         TextView privacyTextView = findViewById(ViewIds.privacyTextView);
         // The privacy text holds links; LinkMovementMethod makes them tappable.
-        privacyTextView.setText(F.b_2.a(privacyTextView.getResources().getString(StringIds.privacyText), 0));
+        privacyTextView.setText(HtmlCompat.fromHtml(privacyTextView.getResources().getString(StringIds.privacyText), 0));
         privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         FeedbackActivity activity = this;
         ((CheckBox) findViewById(ViewIds.emailCheckBox)).setOnCheckedChangeListener((button, checked) -> onEmailCheckChanged(activity, button, checked));

@@ -20,7 +20,7 @@ public final class GeneralPreferenceFragment extends MyPreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Every settings fragment uses the same preference file name so they share one store.
-        Y1().q("JW_AWFI");
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
         setPreferencesFromResource(PreferenceXml.general, rootKey);
 
         // Fills in the interval summaries at start; later changes are handled by the parent's
@@ -28,15 +28,15 @@ public final class GeneralPreferenceFragment extends MyPreferenceFragment {
         updateSummary("autoReloadInterval", this);
         updateSummary("autoSwitchInterval", this);
 
-        AppInfo.AppInfoHelper appInfoHelper = AppInfo.helper;
-        FragmentActivity activity = y1();
+        AppInfo.AppInfoHelper appInfoHelper = AppInfo.Companion;
+        FragmentActivity activity = requireActivity();
         // Removes the fullscreen category when the helper says it does not apply to this device.
         if (appInfoHelper.shouldHideFullscreen(activity)) {
-            PreferenceGroup group = Z1();
+            PreferenceGroup group = getPreferenceScreen();
             if (group != null) {
-                Preference preference = Y1().a("pref_category_fullscreen");
+                Preference preference = getPreferenceManager().findPreference("pref_category_fullscreen");
                 if (preference != null) {
-                    group.U0(preference);
+                    group.removePreference(preference);
                 }
             }
         }

@@ -23,9 +23,9 @@ public final class InformationPreferenceFragment extends MyPreferenceFragment {
      * Returns true to mark the click as handled.
      */
     private static final boolean openInfoActivity(InformationPreferenceFragment fragment, Preference preference) {
-        Intent intent = new Intent(fragment.w(), InfoActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), InfoActivity.class);
         // Restricting the intent to this package keeps it inside the app.
-        intent.setPackage(fragment.A1().getPackageName());
+        intent.setPackage(fragment.requireContext().getPackageName());
         fragment.startActivity(intent);
         return true;
     }
@@ -35,25 +35,25 @@ public final class InformationPreferenceFragment extends MyPreferenceFragment {
      */
     private static final boolean openImprint(InformationPreferenceFragment fragment, Preference preference) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(fragment.d0(StringIds.imprintUrl)));
+        intent.setData(Uri.parse(fragment.getString(StringIds.imprintUrl)));
         fragment.startActivity(intent);
         return true;
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Y1().q("JW_AWFI");
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
         setPreferencesFromResource(PreferenceXml.information, rootKey);
 
         // Shows the version summary from the helper as this entry's summary.
-        Preference version = g("version");
-        version.B0(AppInfo.helper.getVersionSummary(FlightApp.companion.getInstance()));
+        Preference version = findPreference("version");
+        version.setSummary(AppInfo.Companion.getAppVersionLabel(FlightApp.companion.getInstance()));
 
-        Preference information = g("information");
+        Preference information = findPreference("information");
         InformationPreferenceFragment fragment = this;
-        information.z0(preference -> openInfoActivity(fragment, preference));
+        information.setOnPreferenceClickListener(preference -> openInfoActivity(fragment, preference));
 
-        Preference imprint = g("imprint");
-        imprint.z0(preference -> openImprint(fragment, preference));
+        Preference imprint = findPreference("imprint");
+        imprint.setOnPreferenceClickListener(preference -> openImprint(fragment, preference));
     }
 }

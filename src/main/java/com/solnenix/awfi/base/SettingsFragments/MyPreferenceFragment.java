@@ -15,7 +15,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.solnenix.awfi.base.Classes.SettingsStore2;
 
-import m4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for settings screens: keeps interval summaries current and forwards each changed key to
@@ -49,46 +49,46 @@ public class MyPreferenceFragment extends PrefFragment {
             SettingsStore2.accessor.onSettingChanged(key);
         }
 
-        // Either notification toggle resets the stored time to 0 and sets the channel up again.
+        // Either notification toggle resets the stored channel setup to 0 and sets the channels up again.
         if (key != null) {
             int hashCode = key.hashCode();
             if (hashCode != -1774809183) {
                 if (hashCode == 1893369449 && key.equals("trackingNotifyOnError")) {
-                    SettingsStore2.accessor.setGermanTime(0);
-                    FlightNotifier.channelSetup.pendingIntentFlags();
+                    SettingsStore2.accessor.setLastNotificationChannelSetup(0);
+                    FlightNotifier.channelSetup.ensureChannels();
                 }
             } else if (key.equals("showMessagingNotifications")) {
-                SettingsStore2.accessor.setGermanTime(0);
-                FlightNotifier.channelSetup.pendingIntentFlags();
+                SettingsStore2.accessor.setLastNotificationChannelSetup(0);
+                FlightNotifier.channelSetup.ensureChannels();
             }
         }
     }
 
     @Override
-    public boolean N0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            Activity activity = w();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
             return true;
         }
-        return super.N0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        SharedPreferences preferences = Z1().G();
+    public void onPause() {
+        super.onPause();
+        SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
         if (preferences != null) {
             preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        SharedPreferences preferences = Z1().G();
+    public void onResume() {
+        super.onResume();
+        SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
         if (preferences != null) {
             preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
         }
@@ -96,7 +96,7 @@ public class MyPreferenceFragment extends PrefFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Y1().q("JW_AWFI");
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
     }
 
     /**
@@ -104,17 +104,17 @@ public class MyPreferenceFragment extends PrefFragment {
      * left as they are.
      */
     protected final void updateSummary(String key, PreferenceFragmentCompat fragment) {
-        Preference pref = fragment.g(key);
-        if (l_2.a(key, "autoReloadInterval") && pref != null) {
-            pref.B0(((ListPreference) pref).T0() + "\n" + X().getString(StringIds.autoReloadSuffix));
-        } else if (l_2.a(key, "autoSwitchInterval") && pref != null) {
-            pref.B0(((ListPreference) pref).T0() + "\n" + X().getString(StringIds.autoSwitchSuffix));
+        Preference pref = fragment.findPreference(key);
+        if (Intrinsics.areEqual(key, "autoReloadInterval") && pref != null) {
+            pref.setSummary(((ListPreference) pref).getEntry() + "\n" + getResources().getString(StringIds.autoReloadSuffix));
+        } else if (Intrinsics.areEqual(key, "autoSwitchInterval") && pref != null) {
+            pref.setSummary(((ListPreference) pref).getEntry() + "\n" + getResources().getString(StringIds.autoSwitchSuffix));
         }
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        Y1().q("JW_AWFI");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
     }
 }

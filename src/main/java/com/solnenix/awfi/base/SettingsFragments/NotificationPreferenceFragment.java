@@ -3,7 +3,7 @@ package com.solnenix.awfi.base.SettingsFragments;
 import core.PreferenceXml;
 import app.core.StringIds;
 
-import services.Analytics;
+import app.feature.AppInfo;
 
 import android.content.Intent;
 import android.os.Build;
@@ -27,7 +27,7 @@ public final class NotificationPreferenceFragment extends MyPreferenceFragment {
         Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
         intent.putExtra("android.provider.extra.CHANNEL_ID", "channel02");
         // The package name is given so the system finds this app's channel.
-        intent.putExtra("android.provider.extra.APP_PACKAGE", Analytics.INSTANCE.getAppPackage());
+        intent.putExtra("android.provider.extra.APP_PACKAGE", AppInfo.instance.getPackageName());
         fragment.startActivity(intent);
 
         return false;
@@ -36,7 +36,7 @@ public final class NotificationPreferenceFragment extends MyPreferenceFragment {
     private static final boolean openChannel01(NotificationPreferenceFragment fragment, Preference preference) {
         Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
         intent.putExtra("android.provider.extra.CHANNEL_ID", "channel01");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", Analytics.INSTANCE.getAppPackage());
+        intent.putExtra("android.provider.extra.APP_PACKAGE", AppInfo.instance.getPackageName());
         fragment.startActivity(intent);
 
         return false;
@@ -44,24 +44,24 @@ public final class NotificationPreferenceFragment extends MyPreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Y1().q("JW_AWFI");
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
         setPreferencesFromResource(PreferenceXml.notifications, rootKey);
 
         // Notification channels only exist from API 26 on
         if (Build.VERSION.SDK_INT < 26) {
-            Preference systemnotifications1 = g("systemnotifications1");
-            systemnotifications1.F0(false);
-            Preference systemnotifications2 = g("systemnotifications2");
-            systemnotifications2.F0(false);
+            Preference systemnotifications1 = findPreference("systemnotifications1");
+            systemnotifications1.setVisible(false);
+            Preference systemnotifications2 = findPreference("systemnotifications2");
+            systemnotifications2.setVisible(false);
             return;
         }
 
-        Preference systemnotifications12 = g("systemnotifications1");
+        Preference systemnotifications12 = findPreference("systemnotifications1");
         NotificationPreferenceFragment fragment = this;
         // The first entry opens channel02, the second channel01.
-        systemnotifications12.z0(preference -> openChannel02(fragment, preference));
+        systemnotifications12.setOnPreferenceClickListener(preference -> openChannel02(fragment, preference));
 
-        Preference systemnotifications22 = g("systemnotifications2");
-        systemnotifications22.z0(preference -> openChannel01(fragment, preference));
+        Preference systemnotifications22 = findPreference("systemnotifications2");
+        systemnotifications22.setOnPreferenceClickListener(preference -> openChannel01(fragment, preference));
     }
 }

@@ -20,18 +20,18 @@ public final class PrivacyPreferenceFragment extends MyPreferenceFragment {
      */
     private static final boolean openImprint(PrivacyPreferenceFragment fragment, Preference preference) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(fragment.d0(StringIds.imprintUrl)));
+        intent.setData(Uri.parse(fragment.getString(StringIds.imprintUrl)));
         fragment.startActivity(intent);
         return true;
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Y1().q("JW_AWFI");
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
         setPreferencesFromResource(PreferenceXml.privacy, rootKey);
 
-        Preference imprint = g("imprint");
+        Preference imprint = findPreference("imprint");
         PrivacyPreferenceFragment fragment = this;
-        imprint.z0(preference -> openImprint(fragment, preference));
+        imprint.setOnPreferenceClickListener(preference -> openImprint(fragment, preference));
     }
 }

@@ -16,7 +16,7 @@ public final class WebsitesPreferenceFragment extends MyPreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Y1().q("JW_AWFI");
+        getPreferenceManager().setSharedPreferencesName("JW_AWFI");
         setPreferencesFromResource(PreferenceXml.websites, rootKey);
     }
 }

@@ -1,7 +1,8 @@
 package com.solnenix.awfi.base.Classes.Tracking;
 
-import analytics.ErrorReporter;
-import analytics.Tracker;
+import app.facade.ErrorLoggerFacade;
+import app.facade.Tracker;
+import app.feature.AnalyticsTracker;
 
 import android.os.Bundle;
 
@@ -71,7 +72,7 @@ public final class TrackingManager {
                 track.setVisible(false);
                 TrackStore store = trackStore;
                 Intrinsics.checkNotNull(store);
-                store.remove(track.getId());
+                store.save(track);
                 updatedIds.add(id);
             } else {
                 // The history timestamp wins when it is positive, so a flight with history 1700
@@ -105,7 +106,7 @@ public final class TrackingManager {
         }
 
         if (containsDeletedTrack) {
-            PushRegistrationHelper.Companion.sendRecentNotifications((PushRegistrationHelper.RegistrationListener)null);
+            PushRegistrationHelper.Companion.sendRecentNotifications((Runnable)null);
         }
 
         return updatedIds;
@@ -117,7 +118,7 @@ public final class TrackingManager {
      */
     private final void loadTracks() {
         try {
-            this.trackStore = new TrackStore(FlightApp.Companion.getInstance());
+            this.trackStore = new TrackStore(FlightApp.companion.getInstance());
             TrackStore store = trackStore;
             Intrinsics.checkNotNull(store);
             store.open();
@@ -133,7 +134,7 @@ public final class TrackingManager {
     private final void notifyTrackAdded(String flightId) {
         // Recent notifications are sent before listeners hear of an addition; for a removal they
         // are sent after.
-        PushRegistrationHelper.Companion.sendRecentNotifications((PushRegistrationHelper.RegistrationListener)null);
+        PushRegistrationHelper.Companion.sendRecentNotifications((Runnable)null);
         // Listeners are copied first, so a callback may add or remove listeners without breaking
         // the loop.
         ArrayList listenersCopy = new ArrayList();
@@ -203,7 +204,7 @@ public final class TrackingManager {
             }
         }
 
-        PushRegistrationHelper.Companion.sendRecentNotifications((PushRegistrationHelper.RegistrationListener)null);
+        PushRegistrationHelper.Companion.sendRecentNotifications((Runnable)null);
     }
 
     private static final void notifyTrackRemoved$lambda$5(FlightListener cb, String $flightId) {
@@ -246,11 +247,11 @@ public final class TrackingManager {
             this.tracks.add(track);
             this.notifyTrackAdded(flight.getId());
             Bundle bundle = new Bundle();
-            Tracker tracker = Tracker.instance;
-            bundle.putString(tracker.getFlightIdKey(), flight.getId());
+            AnalyticsTracker tracker = AnalyticsTracker.instance;
+            bundle.putString(tracker.getItemIdKey(), flight.getId());
             bundle.putString(tracker.getFlightNumberKey(), flight.getFlightNumber());
-            bundle.putString(tracker.getCityKey(), flight.getCity());
-            tracker.logEvent("trackFlight", bundle);
+            bundle.putString(tracker.getDestinationKey(), flight.getCity());
+            Tracker.INSTANCE.logEvent("trackFlight", bundle);
         }
 
     }
@@ -267,9 +268,8 @@ public final class TrackingManager {
             this.tracks = store.getAll();
             this.notifyTrackRemoved(flightId);
             Bundle bundle = new Bundle();
-            Tracker tracker = Tracker.instance;
-            bundle.putString(tracker.getFlightIdKey(), flightId);
-            tracker.logEvent("untrackFlight", bundle);
+            bundle.putString(AnalyticsTracker.instance.getItemIdKey(), flightId);
+            Tracker.INSTANCE.logEvent("untrackFlight", bundle);
         }
 
     }
@@ -299,7 +299,7 @@ public final class TrackingManager {
 
         while(iterator.hasNext()) {
             FlightRecord track = (FlightRecord)iterator.next();
-            FlightInfo flight = AppComponents.Companion.getListener().getSettings().getFlightById(track.getId());
+            FlightInfo flight = AppComponents.companion.getInstance().getSettings().findById(track.getId());
             if (flight != null) {
                 flightIds.add(flight.getId());
                 dataItems.put(flight.getId(), flight);
@@ -441,7 +441,7 @@ public final class TrackingManager {
                 }
 
                 if (!silent) {
-                    AppComponents.Companion.getListener().getFlightService().refresh();
+                    AppComponents.companion.getInstance().getFlightService().showTimeoutPrompt();
                 }
 
             }
@@ -455,16 +455,13 @@ public final class TrackingManager {
                         // other exception is.
                         reportable = !(e instanceof IOException);
                         if (reportable) {
-                            ErrorReporter.instance.report(e);
+                            ErrorLoggerFacade.INSTANCE.logException(e);
                         }
                     }
                 } catch (Exception ignored) {
                 }
 
                 Logger.LoggerCompanion logger = Logger.Companion;
-                // A null exception passes the reporting block but throws here, so the reloading
-                // flag stays set.
-                Intrinsics.checkNotNull(e);
                 logger.appendLog("TrackingManager", "pushToReloadReceived: onError() " + e);
                 reloading = false;
                 TrackingManager.ReloadCallback reloadCallback = callback;
@@ -476,10 +473,10 @@ public final class TrackingManager {
                     // Offline failures schedule a background retry through the worker; other
                     // errors go to the flight service.
                     if (e instanceof IOException) {
-                        AppComponents.Companion.getListener().getFlightService().onOffline();
+                        AppComponents.companion.getInstance().getFlightService().showRetryPrompt();
                         PullToReloadWorker.Companion.enqueue();
                     } else {
-                        AppComponents.Companion.getListener().getFlightService().onError(e);
+                        AppComponents.companion.getInstance().getFlightService().showParseError(e);
                     }
 
                 }
@@ -527,7 +524,7 @@ public final class TrackingManager {
             // Settings reload only while the board screen is active; otherwise the task does
             // nothing.
             if (BoardActivity.Companion.isActive()) {
-                AppComponents.Companion.getListener().getSettings().reloadAll();
+                AppComponents.companion.getInstance().getSettings().reloadIfStale();
             }
         }
     }

@@ -1,0 +1,47 @@
+// Stands in for the hCaptcha SDK's client (not served here). There is no challenge to show:
+// v(siteKey) (verifyWithHCaptcha) answers at once with a token made for that request, and never
+// fails. As in the real task, a listener added after the answer is called right away.
+package com.hcaptcha.sdk;
+
+import android.app.Activity;
+
+import com.hcaptcha.sdk.tasks.OnFailureListener;
+import com.hcaptcha.sdk.tasks.OnSuccessListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public final class HCaptcha {
+    private final List<OnSuccessListener<HCaptchaTokenResponse>> successListeners = new ArrayList<>();
+    private HCaptchaTokenResponse result;
+
+    private HCaptcha() {
+    }
+
+    public static HCaptcha getClient(Activity activity) {
+        return new HCaptcha();
+    }
+
+    public HCaptcha v(String siteKey) {
+        result = new HCaptchaTokenResponse("standin-" + UUID.randomUUID());
+        for (OnSuccessListener<HCaptchaTokenResponse> listener : successListeners) {
+            listener.onSuccess(result);
+        }
+        successListeners.clear();
+        return this;
+    }
+
+    public HCaptcha addOnSuccessListener(OnSuccessListener<HCaptchaTokenResponse> listener) {
+        if (result != null) {
+            listener.onSuccess(result);
+        } else {
+            successListeners.add(listener);
+        }
+        return this;
+    }
+
+    public HCaptcha addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
+}
