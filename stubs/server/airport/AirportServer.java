@@ -4,9 +4,9 @@
 // the push subscriptions, the feedback form, the help page and the pictures those name. Times in
 // the data are minutes relative to the server's start, so the board moves on while it runs.
 //
-// Run it with the JDK alone:  java stubs/server/AirportServer.java [port]   (default 8765)
-// Tests start it in-process: AirportServer.start(port), and read what it received. It has no
-// package, so `java` runs it as it is and its test source root needs no package folders.
+// Run it with the JDK alone:  java stubs/server/airport/AirportServer.java [port]   (default 8765)
+// Tests start it in-process: AirportServer.start(port), and read what it received.
+package airport;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -173,7 +173,7 @@ public final class AirportServer {
             }
         } catch (URISyntaxException | RuntimeException ignored) {
         }
-        Path inProject = Paths.get("stubs", "server", "flights.json");
+        Path inProject = Paths.get("stubs", "server", "airport", "flights.json");
         return Files.exists(inProject) ? inProject : Paths.get("flights.json");
     }
 
