@@ -8,12 +8,9 @@ import android.app.Activity;
 import com.hcaptcha.sdk.tasks.OnFailureListener;
 import com.hcaptcha.sdk.tasks.OnSuccessListener;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public final class HCaptcha {
-    private final List<OnSuccessListener<HCaptchaTokenResponse>> successListeners = new ArrayList<>();
     private HCaptchaTokenResponse result;
 
     private HCaptcha() {
@@ -25,19 +22,11 @@ public final class HCaptcha {
 
     public HCaptcha v(String siteKey) {
         result = new HCaptchaTokenResponse("standin-" + UUID.randomUUID());
-        for (OnSuccessListener<HCaptchaTokenResponse> listener : successListeners) {
-            listener.onSuccess(result);
-        }
-        successListeners.clear();
         return this;
     }
 
     public HCaptcha addOnSuccessListener(OnSuccessListener<HCaptchaTokenResponse> listener) {
-        if (result != null) {
-            listener.onSuccess(result);
-        } else {
-            successListeners.add(listener);
-        }
+        listener.onSuccess(result);
         return this;
     }
 

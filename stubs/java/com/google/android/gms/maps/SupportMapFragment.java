@@ -1,5 +1,5 @@
-// Stands in for Play services' SupportMapFragment (not served here): a plain fragment that keeps its
-// options and one GoogleMap stand-in, and draws nothing. The map is ready at once.
+// Stands in for Play services' SupportMapFragment (not served here): a plain fragment that keeps one
+// GoogleMap stand-in and draws nothing. The map is ready at once.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -12,16 +12,9 @@ import androidx.fragment.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
-    private GoogleMapOptions options;
 
     public static SupportMapFragment newInstance(GoogleMapOptions options) {
-        SupportMapFragment fragment = new SupportMapFragment();
-        fragment.options = options;
-        return fragment;
-    }
-
-    public GoogleMapOptions getOptions() {
-        return options;
+        return new SupportMapFragment();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

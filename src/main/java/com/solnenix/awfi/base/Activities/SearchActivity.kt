@@ -65,8 +65,9 @@ class SearchActivity : AppCompatActivity() {
         })
 
         getFlightStore().addListener(dataListener)
-        // Opened straight from the launcher shortcut the store may still be empty: load it once.
-        if (!getFlightStore().hasFlights() && !getFlightStore().loading) {
+        // The launcher shortcut (FlightApp.createShortcuts) opens this screen without the splash,
+        // and FlightApp.onCreate loads no board, so an empty store is loaded here.
+        if (!getFlightStore().hasFlights()) {
             getFlightStore().loadDefault()
         }
         filter()

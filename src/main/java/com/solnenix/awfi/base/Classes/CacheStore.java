@@ -27,7 +27,8 @@ public final class CacheStore {
     }
 
     private final void cancelTask() {
-        if (this.scheduled) {
+        // After a tick nothing is pending, but the interval is kept for restart; cancel drops it.
+        if (this.scheduled || this.delayMillis != 0) {
             this.delayMillis = 0L;
             this.handler.removeCallbacks(this.task);
             this.scheduled = false;

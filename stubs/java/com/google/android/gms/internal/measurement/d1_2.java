@@ -9,15 +9,14 @@ import q2.a_2;
 
 public final class d1_2 {
     private static d1_2 instance;
-    private final a_2 sdk;
+    private final a_2 sdk = new a_2();
 
-    private d1_2(Bundle params) {
-        sdk = new a_2(params == null || params.getBoolean("dataCollectionDefaultEnabled", true));
+    private d1_2() {
     }
 
     public static synchronized d1_2 f(Context context, String a, String b, String c, Bundle params) {
         if (instance == null) {
-            instance = new d1_2(params);
+            instance = new d1_2();
         }
         return instance;
     }

@@ -1,9 +1,9 @@
-// Stands in for Play services' MarkerOptions (not served here).
+// Stands in for Play services' MarkerOptions (not served here): where a marker goes; its icon is
+// never drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -11,15 +11,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
