@@ -1782,8 +1782,8 @@ class FlightActivity : AppCompatActivity() {
 			}
 			try
 			{
-				activity.flightSearchTask = null
 				activity.runOnUiThread {
+					activity.flightSearchTask = null
 					when
 					{
 						// A status above 1 always shows the generic status text and ignores the
@@ -1825,8 +1825,9 @@ class FlightActivity : AppCompatActivity() {
 			}
 			try
 			{
-				activity.flightSearchTask = null
+				// Cleared on the UI thread, where the task is stored, so a fast failure can't come first.
 				activity.runOnUiThread {
+					activity.flightSearchTask = null
 					showLoadError(ex, activity, flightId, retry)
 				}
 			}
@@ -1858,7 +1859,6 @@ class FlightActivity : AppCompatActivity() {
 			flightCache.put(flightId, flightInfo)
 			try
 			{
-				activity.flightSearchTask = null
 				// A retry resets details and the link before binding, so stale values are not
 				// shown with the new data.
 				if (retry)
@@ -1868,6 +1868,7 @@ class FlightActivity : AppCompatActivity() {
 				}
 				activity.reloaded = true
 				activity.runOnUiThread {
+					activity.flightSearchTask = null
 					showFlightData(activity, flightInfo)
 				}
 			}
