@@ -27,8 +27,7 @@ public final class CacheStore {
     }
 
     private final void cancelTask() {
-        // After a tick nothing is pending, but the interval is kept for restart; cancel drops it.
-        if (this.scheduled || this.delayMillis != 0) {
+        if (this.scheduled) {
             this.delayMillis = 0L;
             this.handler.removeCallbacks(this.task);
             this.scheduled = false;
@@ -56,8 +55,6 @@ public final class CacheStore {
         if (!this.scheduled || !this.active) {
             return;
         }
-        // The posted run has fired, so nothing is pending any more; restart can post the next one.
-        this.scheduled = false;
         this.lastRefreshTime = Calendar.getInstance().getTimeInMillis();
         AppComponents.companion.getInstance().getSettings().loadDefault();
     }
