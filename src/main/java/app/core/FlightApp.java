@@ -143,6 +143,7 @@ public class FlightApp extends Application {
         ErrorLoggerFacade.INSTANCE.setImplementation(CrashlyticsErrorReporter.instance);
         MapFragmentFacade.INSTANCE.setImplementation(MapFragmentFactory.instance);
         ActivityFacade.INSTANCE.setImplementation(HCaptchaVerifier.instance);
+        PushTokenFacade.INSTANCE.setImplementation(MessagingService.Companion);
         Analytics.INSTANCE.initialize(this);
         SettingsStore2.accessor.applyAnalytics();
         createShortcuts();
@@ -161,7 +162,6 @@ public class FlightApp extends Application {
         // Channels must exist before any notification is posted on newer Android versions.
         FlightNotifier.channelSetup.ensureChannels();
       
-        PushTokenFacade.INSTANCE.setImplementation(MessagingService.Companion);
         // A messaging start-up failure is logged and does not abort the rest of onCreate.
         try {
             PlatformInfo.instance.initializeMessaging();
