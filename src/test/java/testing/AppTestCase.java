@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -82,5 +84,9 @@ public abstract class AppTestCase {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -67,10 +66,6 @@ public class MessagingServiceTest extends AppTestCase {
 
     private static int flightRequests() {
         return server.getRequests("/flights.json.php").size();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     @Test

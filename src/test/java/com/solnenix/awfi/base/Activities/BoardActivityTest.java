@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import airport.AirportServer;
 import app.core.AppComponents;
 import app.core.StringIds;
 import app.core.ViewIds;
@@ -69,7 +68,7 @@ public class BoardActivityTest extends AppTestCase {
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(row.findViewById(id));
     }
 
     /** Long-presses a row as the list does, through its item long-click listener. */
@@ -154,7 +153,7 @@ public class BoardActivityTest extends AppTestCase {
             waitForToast(board.getString(StringIds.errorNetwork));
         } finally {
             server.stop();
-            server = AirportServer.start(AirportServer.DEFAULT_PORT);
+            startServer();
         }
     }
 

@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -44,10 +43,6 @@ import testing.AppTestCase;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightActivityTest extends AppTestCase {
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 
     private static int icon(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
@@ -158,7 +153,7 @@ public class FlightActivityTest extends AppTestCase {
             screen = openById("A450");
             waitFor(() -> screen.findViewById(ViewIds.errorView).getVisibility() == View.VISIBLE);
         } finally {
-            server = AirportServer.start(AirportServer.DEFAULT_PORT);
+            startServer();
         }
         assertEquals(string(StringIds.networkError), text(screen.findViewById(ViewIds.errorMessage)));
         assertTrue(!((SwipeRefreshLayout) screen.findViewById(ViewIds.swipeRefresh)).isRefreshing());

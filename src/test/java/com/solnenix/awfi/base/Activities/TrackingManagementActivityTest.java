@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +31,7 @@ import testing.AppTestCase;
 public class TrackingManagementActivityTest extends AppTestCase {
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(row.findViewById(id));
     }
 
     @Test

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 import java.util.Map;
 
-import airport.AirportServer;
 import app.core.AppComponents;
 import app.core.StringIds;
 import app.flight.api.FlightInfo;
@@ -165,7 +164,7 @@ public class TrackingManagerTest extends AppTestCase {
             waitFor(TrackingManagerTest::reloadWorkEnqueued);
             assertSame(prompt, notifications.getNotification(11));
         } finally {
-            server = AirportServer.start(AirportServer.DEFAULT_PORT);
+            startServer();
         }
 
         // a validated network again: the worker reloads, and the changed flight replaces the prompt
