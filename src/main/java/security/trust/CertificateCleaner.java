@@ -1,7 +1,6 @@
 package security.trust;
 
-import okhttp3.internal.platform.Platform;
-import okhttp3.internal.tls.CertificateChainCleaner;
+import platform.Platform;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public abstract class CertificateCleaner {
          * The cleaner comes from the current Platform, so its behaviour depends on which platform
          * is active.
          */
-        public final CertificateChainCleaner create(X509TrustManager trustManager) {
+        public final CertificateCleaner create(X509TrustManager trustManager) {
             Intrinsics.checkNotNullParameter(trustManager, "trustManager");
             return Platform.Companion.get().buildCertificateChainCleaner(trustManager);
         }

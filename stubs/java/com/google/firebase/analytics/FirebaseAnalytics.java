@@ -1,17 +1,20 @@
 // Stands in for Firebase Analytics (not served here). It keeps the events it is given while
 // collection is on (as the real one collects nothing while it is off) and the collection flag, so
-// that a test can read them.
+// that a test can read them, and the user properties it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     private final List<Event> events = new ArrayList<>();
+    private final Map<String, String> userProperties = new HashMap<>();
     private boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
@@ -27,6 +30,15 @@ public final class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         if (collectionEnabled) {
             events.add(new Event(name, params != null ? new Bundle(params) : null));
+        }
+    }
+
+    /** A null value removes the property. */
+    public synchronized void setUserProperty(String name, String value) {
+        if (value == null) {
+            userProperties.remove(name);
+        } else {
+            userProperties.put(name, value);
         }
     }
 

@@ -9,14 +9,15 @@ import q2.a_2;
 
 public final class d1_2 {
     private static d1_2 instance;
-    private final a_2 sdk = new a_2();
+    private final a_2 sdk;
 
-    private d1_2() {
+    private d1_2(Context context) {
+        sdk = new a_2(context);
     }
 
     public static synchronized d1_2 f(Context context, String a, String b, String c, Bundle params) {
         if (instance == null) {
-            instance = new d1_2();
+            instance = new d1_2(context);
         }
         return instance;
     }

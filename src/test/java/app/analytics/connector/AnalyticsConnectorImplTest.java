@@ -1,0 +1,52 @@
+package app.analytics.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import t3.b_2;
+import t3.d_2;
+import testing.AppTestCase;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsConnectorImplTest extends AppTestCase {
+
+    @Test
+    public void connectorForwardsAnAllowedEventAndRefusesASecondListenerForOneOrigin() {
+        d_2 subscriber = new d_2() {
+            @Override
+            public <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
+            }
+        };
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance(), RuntimeEnvironment.getApplication(), subscriber);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        int before = analytics.getLoggedEvents().size();
+        Bundle params = new Bundle();
+        params.putString("item_id", "A204");
+
+        connector.logEvent("fiam", "flight_shown", params);
+        connector.logEvent("fiam", "_e", params);
+        connector.logEvent("app", "flight_shown", params);
+
+        List<FirebaseAnalytics.Event> events = analytics.getLoggedEvents();
+        assertEquals(before + 1, events.size());
+        assertEquals("flight_shown", events.get(before).name);
+        assertEquals("A204", events.get(before).params.getString("item_id"));
+        AnalyticsConnector.Listener listener = (count, bundle) -> { };
+        assertNotNull(connector.registerListener("clx", listener));
+        assertNull(connector.registerListener("clx", listener));
+    }
+}
