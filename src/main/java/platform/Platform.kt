@@ -14,7 +14,8 @@ open class Platform {
 
     /**
      * Orders a presented chain from the leaf through each issuer to a trusted certificate. An
-     * issuer is taken from the presented chain, else from the trusted certificates.
+     * issuer is taken from the presented chain, else from the trusted certificates; each chain
+     * certificate is taken once, so the walk ends.
      */
     private class ChainCleaner(private val trusted: Array<X509Certificate>) : CertificateCleaner() {
         private val trustedIndex = CaCertificateIndex(*trusted)
@@ -28,23 +29,15 @@ open class Platform {
                 if (cert in trusted) {
                     return result
                 }
-                val issuer = remaining.firstOrNull { it.subjectX500Principal == cert.issuerX500Principal && signs(it, cert) }
+                val issuer = CaCertificateIndex(*remaining.toTypedArray()).findIssuer(cert)
                         ?.also { remaining.remove(it) }
                         ?: trustedIndex.findIssuer(cert)
-                if (issuer == null || issuer in result) {
+                if (issuer == null) {
                     throw SSLPeerUnverifiedException("Failed to find a trusted cert that signed $cert")
                 }
                 cert = issuer
             }
         }
-
-        private fun signs(issuer: X509Certificate, cert: X509Certificate): Boolean =
-                try {
-                    cert.verify(issuer.publicKey)
-                    true
-                } catch (e: Exception) {
-                    false
-                }
     }
 
     companion object {
