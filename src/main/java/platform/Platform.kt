@@ -14,7 +14,7 @@ open class Platform {
 
     /**
      * Orders a presented chain from the leaf through each issuer to a trusted certificate. An
-     * issuer is taken from the presented chain, else from the trusted certificates; each chain
+     * issuer is taken from the trusted certificates, else from the presented chain; each chain
      * certificate is taken once, so the walk ends.
      */
     private class ChainCleaner(private val trusted: Array<X509Certificate>) : CertificateCleaner() {
@@ -29,9 +29,9 @@ open class Platform {
                 if (cert in trusted) {
                     return result
                 }
-                val issuer = CaCertificateIndex(*remaining.toTypedArray()).findIssuer(cert)
-                        ?.also { remaining.remove(it) }
-                        ?: trustedIndex.findIssuer(cert)
+                val issuer = trustedIndex.findIssuer(cert)
+                        ?: CaCertificateIndex(*remaining.toTypedArray()).findIssuer(cert)
+                                ?.also { remaining.remove(it) }
                 if (issuer == null) {
                     throw SSLPeerUnverifiedException("Failed to find a trusted cert that signed $cert")
                 }

@@ -4,6 +4,7 @@ package coroutine.support
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.intercepted as interceptedByContext
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
@@ -79,4 +80,4 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
 
 // Returns the intercepted continuation, or this one if there is none.
 fun Continuation<Any?>.intercepted(): Continuation<Any?> =
-        (this as? ContinuationImpl)?.intercepted() ?: this
+        (this as? ContinuationImpl)?.interceptedByContext() ?: this

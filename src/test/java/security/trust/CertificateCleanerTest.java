@@ -21,6 +21,8 @@ public class CertificateCleanerTest {
     private final HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(1).commonName("root").build();
     private final HeldCertificate impostor = new HeldCertificate.Builder().certificateAuthority(1).commonName("root").build();
     private final HeldCertificate intermediate = new HeldCertificate.Builder().certificateAuthority(0).commonName("intermediate").signedBy(root).build();
+    private final HeldCertificate older = new HeldCertificate.Builder().certificateAuthority(2).commonName("older").build();
+    private final HeldCertificate crossSignedRoot = new HeldCertificate.Builder().keyPair(root.keyPair()).certificateAuthority(1).commonName("root").signedBy(older).build();
     private final HeldCertificate leaf = new HeldCertificate.Builder().commonName("flights").signedBy(intermediate).build();
 
     private static X509TrustManager trusting(HeldCertificate ca) {
@@ -34,12 +36,13 @@ public class CertificateCleanerTest {
     }
 
     @Test
-    public void cleanerOrdersAShuffledChainToItsRootAndRejectsAnUntrustedOne() throws Exception {
+    public void cleanerOrdersAShuffledOrCrossSignedChainToItsTrustedRootAndRejectsAnUntrustedOne() throws Exception {
         List<X509Certificate> shuffled = Arrays.asList(leaf.certificate(), root.certificate(), intermediate.certificate());
         List<X509Certificate> expected = Arrays.asList(leaf.certificate(), intermediate.certificate(), root.certificate());
 
         assertEquals(expected, CertificateCleaner.Companion.create(trusting(root)).clean(shuffled, "flights"));
         assertEquals(expected, CertificateCleaner.Companion.create(trusting(root)).clean(Arrays.asList(leaf.certificate(), intermediate.certificate()), "flights"));
+        assertEquals(expected, CertificateCleaner.Companion.create(trusting(root)).clean(Arrays.asList(leaf.certificate(), intermediate.certificate(), crossSignedRoot.certificate()), "flights"));
         assertThrows(SSLPeerUnverifiedException.class, () -> CertificateCleaner.Companion.create(trusting(impostor)).clean(shuffled, "flights"));
     }
 }
