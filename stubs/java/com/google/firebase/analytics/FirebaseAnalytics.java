@@ -1,20 +1,17 @@
 // Stands in for Firebase Analytics (not served here). It keeps the events it is given while
 // collection is on (as the real one collects nothing while it is off) and the collection flag, so
-// that a test can read them, and the user properties it is given.
+// that a test can read them. User properties are taken and not kept, as nothing reads them here.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     private final List<Event> events = new ArrayList<>();
-    private final Map<String, String> userProperties = new HashMap<>();
     private boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
@@ -33,13 +30,7 @@ public final class FirebaseAnalytics {
         }
     }
 
-    /** A null value removes the property. */
-    public synchronized void setUserProperty(String name, String value) {
-        if (value == null) {
-            userProperties.remove(name);
-        } else {
-            userProperties.put(name, value);
-        }
+    public void setUserProperty(String name, String value) {
     }
 
     public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
