@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import t3.b_2;
@@ -24,14 +25,18 @@ import testing.AppTestCase;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsConnectorImplTest extends AppTestCase {
 
-    @Test
-    public void connectorForwardsAnAllowedEventAndRefusesASecondListenerForOneOrigin() {
+    private static AnalyticsConnector connector() {
         d_2 subscriber = new d_2() {
             @Override
             public <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
             }
         };
-        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance(), RuntimeEnvironment.getApplication(), subscriber);
+        return AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance(), RuntimeEnvironment.getApplication(), subscriber);
+    }
+
+    @Test
+    public void connectorForwardsAnAllowedEventAndRefusesASecondListenerForOneOrigin() {
+        AnalyticsConnector connector = connector();
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         int before = analytics.getLoggedEvents().size();
         Bundle params = new Bundle();
@@ -48,5 +53,20 @@ public class AnalyticsConnectorImplTest extends AppTestCase {
         AnalyticsConnector.Listener listener = (count, bundle) -> { };
         assertNotNull(connector.registerListener("clx", listener));
         assertNull(connector.registerListener("clx", listener));
+    }
+
+    @Test
+    public void connectorSetsOnlyTheUserPropertiesThatTheOriginMaySet() {
+        AnalyticsConnector connector = connector();
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+
+        connector.setUserProperty("fcm", "_ln", "ZY 801");
+        connector.setUserProperty("clx", "_ln", "ZY 802");
+        connector.setUserProperty("fcm", "home_airport", "Fjord Field");
+        connector.setUserProperty("am", "home_airport", "Elsewhere");
+
+        Map<String, String> properties = analytics.getUserProperties();
+        assertEquals("ZY 801", properties.get("_ln"));
+        assertEquals("Fjord Field", properties.get("home_airport"));
     }
 }

@@ -1,17 +1,20 @@
 // Stands in for Firebase Analytics (not served here). It keeps the events it is given while
-// collection is on (as the real one collects nothing while it is off) and the collection flag, so
-// that a test can read them. User properties are taken and not kept, as nothing reads them here.
+// collection is on (as the real one collects nothing while it is off), the user properties it is
+// given (a null value removes one) and the collection flag, so that a test can read them.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     private final List<Event> events = new ArrayList<>();
+    private final Map<String, String> userProperties = new HashMap<>();
     private boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
@@ -30,7 +33,12 @@ public final class FirebaseAnalytics {
         }
     }
 
-    public void setUserProperty(String name, String value) {
+    public synchronized void setUserProperty(String name, String value) {
+        if (value == null) {
+            userProperties.remove(name);
+        } else {
+            userProperties.put(name, value);
+        }
     }
 
     public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
@@ -44,6 +52,11 @@ public final class FirebaseAnalytics {
     /** The events collected so far, oldest first. */
     public synchronized List<Event> getLoggedEvents() {
         return new ArrayList<>(events);
+    }
+
+    /** The user properties set so far, by name. */
+    public synchronized Map<String, String> getUserProperties() {
+        return new HashMap<>(userProperties);
     }
 
     public static final class Event {
