@@ -23,7 +23,7 @@ public final class TimeTicker {
         callback.onEvent();
     }
 
-    public final void addCallback(CallbackListener callback) {
+    public final synchronized void addCallback(CallbackListener callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         if (!this.callbacks.contains(callback)) {
             this.callbacks.add(callback);
@@ -47,7 +47,7 @@ public final class TimeTicker {
         }
     }
 
-    public final void removeCallback(CallbackListener callback) {
+    public final synchronized void removeCallback(CallbackListener callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         if (this.callbacks.contains(callback)) {
             this.callbacks.remove(callback);

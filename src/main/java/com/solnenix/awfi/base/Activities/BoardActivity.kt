@@ -1384,7 +1384,8 @@ class BoardActivity : Activity() {
 
             val item: FlightInfo
             // A position past the end of the list, for example after the store changes between
-            // getCount and getView, returns an empty view instead of throwing an exception.
+            // getCount and getView, returns an empty row instead of throwing an exception, so it
+            // can be reused for a later row.
             try {
                 item = if (isArrivals) {
                     getFlightStore().arrivals[position]
@@ -1392,7 +1393,7 @@ class BoardActivity : Activity() {
                     getFlightStore().departures[position]
                 }
             } catch (_: Exception) {
-                return View(context)
+                return this@BoardActivity.layoutInflater.inflate(LayoutRes.boardRow, parent, false)
             }
 
             var status = item.status.uppercase(Locale.GERMANY)

@@ -140,10 +140,10 @@ public final class HelpActivity extends FragmentActivity {
                 Intrinsics.checkNotNullParameter(webView, "view");
                 Intrinsics.checkNotNullParameter(webResourceRequest, "request");
                 Intrinsics.checkNotNullParameter(webResourceError, "error");
-                if (!HelpActivity.this.isFinishing() && !HelpActivity.this.isDestroyed()) {
+                // Only the page itself failing raises the retry dialog; a failed image or script
+                // leaves the loaded page shown.
+                if (webResourceRequest.isForMainFrame() && !HelpActivity.this.isFinishing() && !HelpActivity.this.isDestroyed()) {
                     HelpActivity helpActivity = HelpActivity.this;
-                    // Each failing request, including subresources, raises a retry dialog, so one
-                    // page load can show several.
                     helpActivity.runOnUiThread(() -> onLoadError(helpActivity));
                 }
             }

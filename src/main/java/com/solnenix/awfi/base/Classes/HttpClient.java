@@ -180,6 +180,7 @@ public final class HttpClient {
                            callback.onSuccess(body == null ? "" : body);
                         }
                      } else {
+                        response.close();
                         if (HttpRequest.this.cancelled) {
                            return;
                         }

@@ -107,6 +107,10 @@ public class BoardActivityTest extends AppTestCase {
         View departure = departures.getAdapter().getView(6, null, departures);
         assertEquals("NW 17", text(departure, ViewIds.rowFlightNumber));
         assertEquals("CANCELLED", text(departure, ViewIds.rowStatus));
+        // A row asked for past the end, as when the store shrinks before the list redraws, is
+        // later reused for a row that exists.
+        View pastEnd = arrivals.getAdapter().getView(7, null, arrivals);
+        assertEquals("NW 204", text(arrivals.getAdapter().getView(0, pastEnd, arrivals), ViewIds.rowFlightNumber));
     }
 
     @Test
