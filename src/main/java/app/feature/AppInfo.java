@@ -44,11 +44,11 @@ public final class AppInfo implements AppInfoProvider {
         // Any exception from the check or the dialog is swallowed, so this never throws and may do
         // nothing.
         try {
-            int status = GoogleApiAvailability.getInstance().g(FlightApp.companion.getInstance());
+            int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(FlightApp.companion.getInstance());
             // Resolution is offered only for positive statuses the user can resolve. Status 0 does
             // nothing.
             if (status > 0 && GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
-                GoogleApiAvailability.getInstance().n(activity, status, 0);
+                GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, status, 0);
             }
         } catch (Exception unused) {
         }
@@ -60,7 +60,7 @@ public final class AppInfo implements AppInfoProvider {
      */
     @Override
     public String getPlayServicesStatus() {
-        int status = GoogleApiAvailability.getInstance().g(FlightApp.companion.getInstance());
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(FlightApp.companion.getInstance());
         if (status == 0) {
             return "SUCCESS";
         }

@@ -40,7 +40,7 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
      */
     private static final void verify$handleError(PromptCallback callback, HCaptchaException exception) {
         Intrinsics.checkNotNullParameter(callback, "$callback");
-        Log.d("AWFI", "Captcha Error: " + exception.getMessage() + " (" + exception.c() + ")");
+        Log.d("AWFI", "Captcha Error: " + exception.getMessage() + " (" + exception.getStatusCode() + ")");
         callback.onFailure();
     }
 
@@ -50,7 +50,7 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Both success and failure are delivered only through the callback. Nothing is returned
         // here.
-        HCaptcha.getClient(activity).v("YOUR_HCAPTCHA_SITE_KEY").addOnSuccessListener(result -> {
+        HCaptcha.getClient(activity).verifyWithHCaptcha("YOUR_HCAPTCHA_SITE_KEY").addOnSuccessListener(result -> {
             verify$handleToken(callback, result);
         }).addOnFailureListener(error -> {
             verify$handleError(callback, error);

@@ -29,15 +29,15 @@ public final class MapFragmentFactory implements MapFragmentApi {
      */
     private static final void configureMapFragment$configureMap(float latitude, float longitude, float alpha, GoogleMap map) {
         Intrinsics.checkNotNullParameter(map, "map");
-        map.e(false);
-        map.f(false);
+        map.setBuildingsEnabled(false);
+        map.setIndoorEnabled(false);
         map.setMapType(3);
-        map.i(false);
-        map.h(null);
+        map.setTrafficEnabled(false);
+        map.setMapStyle(null);
         LatLng latLng = new LatLng(latitude, longitude);
         map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(2131230960)));
         // zoom placed at the fraction alpha between the map's two zoom bounds
-        map.d(CameraUpdateFactory.newLatLngZoom(latLng, ((map.b() - map.c()) * alpha) + map.c()));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ((map.getMaxZoomLevel() - map.getMinZoomLevel()) * alpha) + map.getMinZoomLevel()));
     }
 
     /**
@@ -49,18 +49,18 @@ public final class MapFragmentFactory implements MapFragmentApi {
         Intrinsics.checkNotNullParameter(context, "context");
         // Returns null for any availability result other than 0, which getPlayServicesStatus
         // treats as success. Callers must handle a null fragment.
-        if (GoogleApiAvailability.getInstance().g(context) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
             return null;
         }
         GoogleMapOptions googleMapOptions = new GoogleMapOptions();
-        googleMapOptions.F(true);
-        googleMapOptions.l(false);
-        googleMapOptions.S(false);
-        googleMapOptions.T(false);
-        googleMapOptions.N(false);
-        googleMapOptions.I(false);
-        googleMapOptions.P(false);
-        googleMapOptions.M(false);
+        googleMapOptions.liteMode(true);
+        googleMapOptions.compassEnabled(false);
+        googleMapOptions.zoomControlsEnabled(false);
+        googleMapOptions.zoomGesturesEnabled(false);
+        googleMapOptions.scrollGesturesEnabled(false);
+        googleMapOptions.mapToolbarEnabled(false);
+        googleMapOptions.tiltGesturesEnabled(false);
+        googleMapOptions.rotateGesturesEnabled(false);
         return SupportMapFragment.newInstance(googleMapOptions);
     }
 

@@ -41,6 +41,6 @@ public class MapFragmentFactoryTest extends AppTestCase {
         assertEquals(-0.4543, markers.get(0).getPosition().longitude, 1e-4);
         CameraUpdate camera = map[0].getCamera();
         assertEquals(markers.get(0).getPosition(), camera.target);
-        assertEquals(map[0].c() + (map[0].b() - map[0].c()) * 0.55f, camera.zoom, 1e-4);
+        assertEquals(map[0].getMinZoomLevel() + (map[0].getMaxZoomLevel() - map[0].getMinZoomLevel()) * 0.55f, camera.zoom, 1e-4);
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for the hCaptcha SDK's client (not served here). There is no challenge to show:
-// v(siteKey) (verifyWithHCaptcha) answers at once with a token made for that request, and never
+// verifyWithHCaptcha(siteKey) answers at once with a token made for that request, and never
 // fails. As in the real task, a listener added after the answer is called right away.
 package com.hcaptcha.sdk;
 
@@ -20,7 +20,7 @@ public final class HCaptcha {
         return new HCaptcha();
     }
 
-    public HCaptcha v(String siteKey) {
+    public HCaptcha verifyWithHCaptcha(String siteKey) {
         result = new HCaptchaTokenResponse("standin-" + UUID.randomUUID());
         return this;
     }

@@ -1,5 +1,4 @@
-// Stands in for the hCaptcha SDK's HCaptchaException (not served here) under the shrunken name the
-// app calls: c = getStatusCode.
+// Stands in for the hCaptcha SDK's HCaptchaException (not served here).
 package com.hcaptcha.sdk;
 
 public final class HCaptchaException extends Exception {
@@ -10,8 +9,7 @@ public final class HCaptchaException extends Exception {
         this.statusCode = statusCode;
     }
 
-    /** getStatusCode */
-    public int c() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

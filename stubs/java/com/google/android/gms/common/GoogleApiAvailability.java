@@ -15,8 +15,8 @@ public class GoogleApiAvailability {
         return instance;
     }
 
-    /** isGooglePlayServicesAvailable(context): SUCCESS. */
-    public int g(Context context) {
+    /** SUCCESS. */
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
@@ -28,8 +28,8 @@ public class GoogleApiAvailability {
         return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
     }
 
-    /** showErrorDialogFragment(activity, errorCode, requestCode): no dialog is shown, so false. */
-    public boolean n(Activity activity, int errorCode, int requestCode) {
+    /** No dialog is shown, so false. */
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
         return false;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for Play services' GoogleMap (not served here) under the shrunken names the app calls.
+// Stands in for Play services' GoogleMap (not served here) .
 // It has fixed zoom bounds, keeps the markers and the camera it is given, and draws nothing.
 package com.google.android.gms.maps;
 
@@ -14,20 +14,18 @@ public final class GoogleMap {
     GoogleMap() {
     }
 
-    /** setBuildingsEnabled: nothing is drawn, so there is nothing to switch. */
-    public void e(boolean enabled) {
+    /** Nothing is drawn, so there is nothing to switch. */
+    public void setBuildingsEnabled(boolean enabled) {
     }
 
-    /** setIndoorEnabled */
-    public void f(boolean enabled) {
+    public void setIndoorEnabled(boolean enabled) {
     }
 
-    /** setTrafficEnabled */
-    public void i(boolean enabled) {
+    public void setTrafficEnabled(boolean enabled) {
     }
 
-    /** setMapStyle(MapStyleOptions); the app only passes null, the default style. */
-    public void h(Object style) {
+    /** The app only passes null, the default style. */
+    public void setMapStyle(Object style) {
     }
 
     public void setMapType(int type) {
@@ -37,18 +35,15 @@ public final class GoogleMap {
         markers.add(options);
     }
 
-    /** moveCamera */
-    public void d(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
-    /** getMaxZoomLevel */
-    public float b() {
+    public float getMaxZoomLevel() {
         return 21f;
     }
 
-    /** getMinZoomLevel */
-    public float c() {
+    public float getMinZoomLevel() {
         return 2f;
     }
 

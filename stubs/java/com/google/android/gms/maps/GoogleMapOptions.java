@@ -1,45 +1,37 @@
-// Stands in for Play services' GoogleMapOptions (not served here) under the shrunken setter names
-// the app calls; the map stand-in draws nothing, so the options change nothing.
+// Stands in for Play services' GoogleMapOptions (not served here); the map stand-in draws
+// nothing, so the options change nothing.
 package com.google.android.gms.maps;
 
 public final class GoogleMapOptions {
-    /** liteMode */
-    public GoogleMapOptions F(boolean enabled) {
+    public GoogleMapOptions liteMode(boolean enabled) {
         return this;
     }
 
-    /** compassEnabled */
-    public GoogleMapOptions l(boolean enabled) {
+    public GoogleMapOptions compassEnabled(boolean enabled) {
         return this;
     }
 
-    /** zoomControlsEnabled */
-    public GoogleMapOptions S(boolean enabled) {
+    public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
         return this;
     }
 
-    /** zoomGesturesEnabled */
-    public GoogleMapOptions T(boolean enabled) {
+    public GoogleMapOptions zoomGesturesEnabled(boolean enabled) {
         return this;
     }
 
-    /** scrollGesturesEnabled */
-    public GoogleMapOptions N(boolean enabled) {
+    public GoogleMapOptions scrollGesturesEnabled(boolean enabled) {
         return this;
     }
 
-    /** mapToolbarEnabled */
-    public GoogleMapOptions I(boolean enabled) {
+    public GoogleMapOptions mapToolbarEnabled(boolean enabled) {
         return this;
     }
 
-    /** tiltGesturesEnabled */
-    public GoogleMapOptions P(boolean enabled) {
+    public GoogleMapOptions tiltGesturesEnabled(boolean enabled) {
         return this;
     }
 
-    /** rotateGesturesEnabled */
-    public GoogleMapOptions M(boolean enabled) {
+    public GoogleMapOptions rotateGesturesEnabled(boolean enabled) {
         return this;
     }
 }
