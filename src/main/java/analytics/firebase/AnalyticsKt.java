@@ -1,5 +1,7 @@
 package analytics.firebase;
 
+import com.google.firebase.Firebase;
+import com.google.firebase.FirebaseKt;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -8,14 +10,14 @@ public abstract class AnalyticsKt {
     private static volatile FirebaseAnalytics instance;
     private static final Object lock = new Object();
 
-    public static final FirebaseAnalytics getAnalytics(C3.a_2 applicationHolder) {
+    public static final FirebaseAnalytics getAnalytics(Firebase applicationHolder) {
         Intrinsics.checkNotNullParameter(applicationHolder, "<this>");
         // Double-checked locking on the volatile field means FirebaseAnalytics is fetched once.
         // Later calls skip the lock.
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = FirebaseAnalytics.getInstance(C3.b_2.a(C3.a_2.a).getApplicationContext());
+                    instance = FirebaseAnalytics.getInstance(FirebaseKt.getApp(Firebase.INSTANCE).getApplicationContext());
                 }
             }
         }

@@ -2,6 +2,8 @@ package app.feature;
 
 import android.os.Bundle;
 
+import com.google.firebase.Firebase;
+
 import services.AnalyticsProvider;
 
 import analytics.firebase.AnalyticsKt;
@@ -21,7 +23,7 @@ public final class AnalyticsTracker implements AnalyticsProvider {
     @Override
     public void logEvent(String key, Bundle params) {
         Intrinsics.checkNotNullParameter(key, "key");
-        AnalyticsKt.getAnalytics(C3.a_2.a).logEvent(key, params);
+        AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent(key, params);
     }
 
     /**
@@ -45,6 +47,6 @@ public final class AnalyticsTracker implements AnalyticsProvider {
 
     @Override
     public void setCollectionEnabled(boolean enabled) {
-        AnalyticsKt.getAnalytics(C3.a_2.a).setAnalyticsCollectionEnabled(enabled);
+        AnalyticsKt.getAnalytics(Firebase.INSTANCE).setAnalyticsCollectionEnabled(enabled);
     }
 }

@@ -4,7 +4,7 @@ package com.google.firebase;
 
 import android.content.Context;
 
-public class FirebaseApp extends f_2 {
+public class FirebaseApp {
     private static FirebaseApp defaultApp;
     private final Context applicationContext;
 
@@ -30,5 +30,15 @@ public class FirebaseApp extends f_2 {
 
     public Context getApplicationContext() {
         return applicationContext;
+    }
+
+    /** The stand-in only has the default app. */
+    public boolean isDefaultApp() {
+        return true;
+    }
+
+    /** On, as when the manifest sets no default. */
+    public boolean isDataCollectionDefaultEnabled() {
+        return true;
     }
 }

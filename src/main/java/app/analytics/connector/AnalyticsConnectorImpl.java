@@ -1,17 +1,19 @@
 package app.analytics.connector;
 
-import X1.n_2;
-
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.d1_2;
-import com.google.firebase.f_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.internal.ConnectorRules;
+import com.google.firebase.analytics.connector.internal.CrashlyticsListenerAdapter;
+import com.google.firebase.analytics.connector.internal.FiamListenerAdapter;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import t3.d_2;
 
 /**
  * Connects analytics listeners and the Google app measurement library.
@@ -25,7 +27,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      */
     private static volatile AnalyticsConnector instance;
 
-    private final q2.a_2 delegate;
+    private final AppMeasurementSdk delegate;
 
     /**
      * Keyed by origin, with at most one callback per origin. ConcurrentHashMap rejects null keys
@@ -33,8 +35,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      */
     final Map listeners;
 
-    private AnalyticsConnectorImpl(q2.a_2 delegate) {
-        n_2.l(delegate);
+    private AnalyticsConnectorImpl(AppMeasurementSdk delegate) {
+        Preconditions.checkNotNull(delegate);
         this.delegate = delegate;
         this.listeners = new ConcurrentHashMap<>();
     }
@@ -43,32 +45,32 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      * The first successful call builds the singleton. Later calls return that same object and
      * ignore their arguments, apart from the argument checks above.
      */
-    public static AnalyticsConnector getInstance(f_2 firebaseApp,
+    public static AnalyticsConnector getInstance(FirebaseApp firebaseApp,
                                                  Context appContext,
-                                                 d_2 subscriber) {
-        n_2.l(firebaseApp);
-        n_2.l(appContext);
-        n_2.l(subscriber);
-        n_2.l(appContext.getApplicationContext());
+                                                 Subscriber subscriber) {
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(appContext);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(appContext.getApplicationContext());
         // Double-checked locking: the second check stops two threads that passed the first check
         // from each building a connector.
         if (instance == null) {
             synchronized (AnalyticsConnectorImpl.class) {
                 if (instance == null) {
                     Bundle bundle = new Bundle(1);
-                    if (firebaseApp.u()) {
-                        subscriber.a(com.google.firebase.b_2.class,
+                    if (firebaseApp.isDefaultApp()) {
+                        subscriber.subscribe(DataCollectionDefaultChange.class,
                                 Runnable::run, event -> {
                                     // Hands the app's new data-collection default to the measurement SDK.
-                                    ((AnalyticsConnectorImpl) instance).delegate.setMeasurementEnabled(event.a);
+                                    ((AnalyticsConnectorImpl) instance).delegate.setMeasurementEnabled(event.getPayload().enabled);
                                 });
-                        // This key is only added when firebaseApp.u() is true; otherwise the
-                        // bundle passed on is empty.
+                        // This key is only added for the default app; otherwise the bundle passed
+                        // on is empty.
                         bundle.putBoolean(
-                                "dataCollectionDefaultEnabled", firebaseApp.t());
+                                "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsConnectorImpl(
-                            d1_2.f(appContext, null, null, null, bundle).B());
+                            AppMeasurementSdk.getInstance(appContext, null, null, null, bundle));
                 }
             }
         }
@@ -83,18 +85,18 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public ListenerRegistration registerListener(String origin, Listener listener) {
-        n_2.l(listener);
-        if (!com.google.firebase.analytics.connector.internal.a_2.g(origin)) {return null;}
+        Preconditions.checkNotNull(listener);
+        if (!ConnectorRules.isOriginAllowed(origin)) {return null;}
         // A second registration for the same origin returns null instead of replacing the first.
         if (hasListener(origin)) {return null;}
-        q2.a_2 proxy = delegate;
+        AppMeasurementSdk proxy = delegate;
         Object callback = null;
         // Only the "fiam" and "clx" origins get a callback. Any other origin that passes the check
         // above returns null and stores nothing.
         if ("fiam".equals(origin)) {
-            callback = new com.google.firebase.analytics.connector.internal.d_2(proxy, listener);
+            callback = new FiamListenerAdapter(proxy, listener);
         } else if ("clx".equals(origin)) {
-            callback = new com.google.firebase.analytics.connector.internal.f_2(proxy, listener);
+            callback = new CrashlyticsListenerAdapter(proxy, listener);
         }
         if (callback == null) {
             return null;
@@ -105,9 +107,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public void setUserProperty(String originString, String name, Object value) {
-        if (!com.google.firebase.analytics.connector.internal.a_2.g(originString)) {return;}
-        if (!com.google.firebase.analytics.connector.internal.a_2.d(originString, name)) {return;}
-        delegate.c(originString, name, value);
+        if (!ConnectorRules.isOriginAllowed(originString)) {return;}
+        if (!ConnectorRules.isUserPropertyAllowed(originString, name)) {return;}
+        delegate.setUserProperty(originString, name, value);
     }
 
     @Override
@@ -117,13 +119,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (params == null) {
             params = new Bundle();
         }
-        if (!com.google.firebase.analytics.connector.internal.a_2.g(origin)) {return;}
-        if (!com.google.firebase.analytics.connector.internal.a_2.c(name, params)) {return;}
-        if (!com.google.firebase.analytics.connector.internal.a_2.e(origin, name, params)) {return;}
+        if (!ConnectorRules.isOriginAllowed(origin)) {return;}
+        if (!ConnectorRules.isEventAllowed(name, params)) {return;}
+        if (!ConnectorRules.isEventAllowedForOrigin(origin, name, params)) {return;}
         // This runs only after all three checks pass. A failed check drops the event without
         // reaching the delegate.
-        com.google.firebase.analytics.connector.internal.a_2.b(origin, name, params);
-        delegate.a(origin, name, params);
+        ConnectorRules.addEventParams(origin, name, params);
+        delegate.logEvent(origin, name, params);
     }
 
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +20,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import t3.b_2;
-import t3.d_2;
 import testing.AppTestCase;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsConnectorImplTest extends AppTestCase {
 
     private static AnalyticsConnector connector() {
-        d_2 subscriber = new d_2() {
+        Subscriber subscriber = new Subscriber() {
             @Override
-            public <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
+            public <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
             }
         };
         return AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance(), RuntimeEnvironment.getApplication(), subscriber);

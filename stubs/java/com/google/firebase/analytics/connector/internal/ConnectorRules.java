@@ -1,5 +1,5 @@
-// Stands in for the Firebase analytics connector's checks (not served here) under their shrunken
-// name a_2: which origins, events and user properties other SDKs may pass to measurement.
+// Stands in for the Firebase analytics connector's checks (not served here): which origins, events
+// and user properties other SDKs may pass to measurement.
 package com.google.firebase.analytics.connector.internal;
 
 import android.os.Bundle;
@@ -7,23 +7,23 @@ import android.os.Bundle;
 import java.util.Arrays;
 import java.util.List;
 
-public final class a_2 {
+public final class ConnectorRules {
     // Origins of measurement itself, which others may not use.
     private static final List<String> RESERVED_ORIGINS = Arrays.asList("auto", "app", "am");
     // Events and parameters that only measurement itself logs.
     private static final List<String> RESERVED_EVENTS = Arrays.asList("_e", "_f", "_iap", "_s", "_au", "_ui", "_cd");
     private static final List<String> RESERVED_PARAMS = Arrays.asList("_r", "_dbg");
 
-    private a_2() {
+    private ConnectorRules() {
     }
 
     /** Is the origin one that others may log under? */
-    public static boolean g(String origin) {
+    public static boolean isOriginAllowed(String origin) {
         return !RESERVED_ORIGINS.contains(origin);
     }
 
     /** May the origin set this user property? */
-    public static boolean d(String origin, String name) {
+    public static boolean isUserPropertyAllowed(String origin, String name) {
         if ("_ce1".equals(name) || "_ce2".equals(name)) {
             return "fcm".equals(origin) || "frc".equals(origin);
         }
@@ -35,7 +35,7 @@ public final class a_2 {
     }
 
     /** Are the event name and its parameters open to others? */
-    public static boolean c(String name, Bundle params) {
+    public static boolean isEventAllowed(String name, Bundle params) {
         if (RESERVED_EVENTS.contains(name)) {
             return false;
         }
@@ -48,7 +48,7 @@ public final class a_2 {
     }
 
     /** May the origin log this event? A campaign event ("_cmp") only from fcm, fdl or fiam. */
-    public static boolean e(String origin, String name, Bundle params) {
+    public static boolean isEventAllowedForOrigin(String origin, String name, Bundle params) {
         if (!"_cmp".equals(name)) {
             return true;
         }
@@ -56,7 +56,7 @@ public final class a_2 {
     }
 
     /** Adds what measurement needs to the event: a Crashlytics ("clx") app exception is marked. */
-    public static void b(String origin, String name, Bundle params) {
+    public static void addEventParams(String origin, String name, Bundle params) {
         if ("clx".equals(origin) && "_ae".equals(name)) {
             params.putLong("_r", 1L);
         }

@@ -1,0 +1,13 @@
+// Stands in for the Firebase analytics connector's In-App Messaging ("fiam") listener adapter (not
+// served here): it would join a connector listener to the measurement SDK, which has no events to
+// pass on here.
+package com.google.firebase.analytics.connector.internal;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
+import app.analytics.connector.AnalyticsConnector;
+
+public final class FiamListenerAdapter {
+    public FiamListenerAdapter(AppMeasurementSdk sdk, AnalyticsConnector.Listener listener) {
+    }
+}
