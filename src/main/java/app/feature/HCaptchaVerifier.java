@@ -22,7 +22,7 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
      * A success can still carry a null token, and that case is reported as a failure. Each path
      * ends in exactly one callback call.
      */
-    private static final void verify$handleToken(PromptCallback callback, HCaptchaTokenResponse tokenResult) {
+    private static final void handleToken(PromptCallback callback, HCaptchaTokenResponse tokenResult) {
         Intrinsics.checkNotNullParameter(callback, "$callback");
         if (tokenResult.getTokenResult() != null) {
             String token = tokenResult.getTokenResult();
@@ -38,7 +38,7 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
      * The cause is only logged at debug level. The callback learns nothing about why verification
      * failed.
      */
-    private static final void verify$handleError(PromptCallback callback, HCaptchaException exception) {
+    private static final void handleError(PromptCallback callback, HCaptchaException exception) {
         Intrinsics.checkNotNullParameter(callback, "$callback");
         Log.d("AWFI", "Captcha Error: " + exception.getMessage() + " (" + exception.getStatusCode() + ")");
         callback.onFailure();
@@ -51,9 +51,9 @@ public final class HCaptchaVerifier implements CaptchaVerifier {
         // Both success and failure are delivered only through the callback. Nothing is returned
         // here.
         HCaptcha.getClient(activity).verifyWithHCaptcha("YOUR_HCAPTCHA_SITE_KEY").addOnSuccessListener(result -> {
-            verify$handleToken(callback, result);
+            handleToken(callback, result);
         }).addOnFailureListener(error -> {
-            verify$handleError(callback, error);
+            handleError(callback, error);
         });
     }
 }

@@ -27,7 +27,7 @@ public final class MapFragmentFactory implements MapFragmentApi {
      * Runs once the map is ready. It places one marker at the given coordinates and moves the
      * camera onto it.
      */
-    private static final void configureMapFragment$configureMap(float latitude, float longitude, float alpha, GoogleMap map) {
+    private static final void configureMap(float latitude, float longitude, float alpha, GoogleMap map) {
         Intrinsics.checkNotNullParameter(map, "map");
         map.setBuildingsEnabled(false);
         map.setIndoorEnabled(false);
@@ -74,7 +74,7 @@ public final class MapFragmentFactory implements MapFragmentApi {
             supportMapFragment = null;
         }
         if (supportMapFragment != null) {
-            supportMapFragment.getMapAsync(map -> configureMapFragment$configureMap(latitude, longitude, alpha, map));
+            supportMapFragment.getMapAsync(map -> configureMap(latitude, longitude, alpha, map));
         }
     }
 }

@@ -28,33 +28,33 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
             Intrinsics.checkNotNullParameter(detector, "detector");
             // saveScale is the zoom relative to the fitted image, so 1 means unzoomed.
             float mScaleFactor = detector.getScaleFactor();
-            float origScale = getSaveScale$base_release();
-            setSaveScale$base_release(getSaveScale$base_release() * mScaleFactor);
+            float origScale = getSaveScale();
+            setSaveScale(getSaveScale() * mScaleFactor);
 
             // On clamping, the factor is recomputed so the matrix gets only the remaining step. At
             // saveScale 2.5 and factor 1.6 the product 4.0 exceeds max 3, so saveScale becomes 3
             // and the factor 3 / 2.5 = 1.2.
-            if (getSaveScale$base_release() > getMaxScale$base_release()) {
-                setSaveScale$base_release(getMaxScale$base_release());
-                mScaleFactor = getMaxScale$base_release() / origScale;
-            } else if (getSaveScale$base_release() < getMinScale$base_release()) {
-                setSaveScale$base_release(getMinScale$base_release());
-                mScaleFactor = getMinScale$base_release() / origScale;
+            if (getSaveScale() > getMaxScale()) {
+                setSaveScale(getMaxScale());
+                mScaleFactor = getMaxScale() / origScale;
+            } else if (getSaveScale() < getMinScale()) {
+                setSaveScale(getMinScale());
+                mScaleFactor = getMinScale() / origScale;
             }
 
             // Uses the same formula as onMeasure, so these values follow saveScale.
-            setRight$base_release((getViewWidth$base_release() * getSaveScale$base_release()) - getViewWidth$base_release() - (2 * getRedundantXSpace$base_release() * getSaveScale$base_release()));
-            setBottom$base_release((getViewHeight$base_release() * getSaveScale$base_release()) - getViewHeight$base_release() - (2 * getRedundantYSpace$base_release() * getSaveScale$base_release()));
+            setRightBound((getViewWidth() * getSaveScale()) - getViewWidth() - (2 * getRedundantXSpace() * getSaveScale()));
+            setBottomBound((getViewHeight() * getSaveScale()) - getViewHeight() - (2 * getRedundantYSpace() * getSaveScale()));
 
             // While the scaled image still fits the view on either axis, scaling is about the view
             // centre so it stays centred. Otherwise it is about the pinch focus.
-            if (ZoomImageView.this.origWidth * ZoomImageView.this.getSaveScale$base_release() <= ZoomImageView.this.getViewWidth$base_release() ||
-                    ZoomImageView.this.origHeight * ZoomImageView.this.getSaveScale$base_release() <= ZoomImageView.this.getViewHeight$base_release()) {
-                ZoomImageView.this.getMatrix$base_release().postScale(mScaleFactor, mScaleFactor,
-                        ZoomImageView.this.getViewWidth$base_release() / 2,
-                        ZoomImageView.this.getViewHeight$base_release() / 2);
+            if (ZoomImageView.this.origWidth * ZoomImageView.this.getSaveScale() <= ZoomImageView.this.getViewWidth() ||
+                    ZoomImageView.this.origHeight * ZoomImageView.this.getSaveScale() <= ZoomImageView.this.getViewHeight()) {
+                ZoomImageView.this.getZoomMatrix().postScale(mScaleFactor, mScaleFactor,
+                        ZoomImageView.this.getViewWidth() / 2,
+                        ZoomImageView.this.getViewHeight() / 2);
             } else {
-                ZoomImageView.this.getMatrix$base_release().postScale(mScaleFactor, mScaleFactor,
+                ZoomImageView.this.getZoomMatrix().postScale(mScaleFactor, mScaleFactor,
                         detector.getFocusX(), detector.getFocusY());
             }
 
@@ -68,7 +68,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             Intrinsics.checkNotNullParameter(detector, "detector");
             // ZOOM mode stops ACTION_MOVE from dragging while the pinch is active.
-            ZoomImageView.this.setMode$base_release(ZOOM);
+            ZoomImageView.this.setMode(ZOOM);
             return true;
         }
     }
@@ -150,12 +150,12 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
 
     private void initView(Context context) {
         super.setClickable(true);
-        setContext$base_release(context);
+        setViewContext(context);
 
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        setMatrix$base_release(new Matrix());
+        setZoomMatrix(new Matrix());
         m = new float[9];
-        setImageMatrix(getMatrix$base_release());
+        setImageMatrix(getZoomMatrix());
         setScaleType(ScaleType.MATRIX);
 
         mGestureDetector = new GestureDetector(context, new DoubleTapListener());
@@ -173,11 +173,11 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
                 m = new float[9];
                 saveScale = 1f;
 
-                setMatrix$base_release(new Matrix());
-                getMatrix$base_release().setScale(baseScale, baseScale);
-                getMatrix$base_release().postTranslate(translateX, translateY);
+                setZoomMatrix(new Matrix());
+                getZoomMatrix().setScale(baseScale, baseScale);
+                getZoomMatrix().postTranslate(translateX, translateY);
 
-                setImageMatrix(getMatrix$base_release());
+                setImageMatrix(getZoomMatrix());
                 invalidate();
                 return true;
             }
@@ -203,7 +203,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
                         dy = limitDelta(dy, viewHeight, origHeight * saveScale);
 
                         // dx or dy is already 0 on an axis where the scaled image fits.
-                        getMatrix$base_release().postTranslate(dx, dy);
+                        getZoomMatrix().postTranslate(dx, dy);
                         correctTranslation();
 
                         // last advances on each move so the next delta is incremental.
@@ -231,7 +231,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
             }
 
             // The matrix is reapplied after every event, even when it did not change.
-            setImageMatrix(getMatrix$base_release());
+            setImageMatrix(getZoomMatrix());
             invalidate();
             return true;
         });
@@ -242,7 +242,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
      * corrections are 0.
      */
     public final void correctTranslation() {
-        getMatrix$base_release().getValues(m);
+        getZoomMatrix().getValues(m);
         float transX = m[Matrix.MTRANS_X];
         float transY = m[Matrix.MTRANS_Y];
 
@@ -250,15 +250,15 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
         float correctionY = computeCorrection(transY, viewHeight, origHeight * saveScale);
 
         if (correctionX != 0 || correctionY != 0) {
-            getMatrix$base_release().postTranslate(correctionX, correctionY);
+            getZoomMatrix().postTranslate(correctionX, correctionY);
         }
     }
 
-    public float getBottom$base_release() {
+    public float getBottomBound() {
         return bottom;
     }
 
-    public Context getContext$base_release() {
+    public Context getViewContext() {
         Context context = this.viewContext;
         if (context != null) {
             return context;
@@ -267,7 +267,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
         return null;
     }
 
-    public Matrix getMatrix$base_release() {
+    public Matrix getZoomMatrix() {
         Matrix matrix = this.matrix;
         if (matrix != null) {
             return matrix;
@@ -276,43 +276,43 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
         return null;
     }
 
-    public float getMaxScale$base_release() {
+    public float getMaxScale() {
         return maxScale;
     }
 
-    public float getMinScale$base_release() {
+    public float getMinScale() {
         return minScale;
     }
 
-    public int getMode$base_release() {
+    public int getMode() {
         return mode;
     }
 
-    public float getRedundantXSpace$base_release() {
+    public float getRedundantXSpace() {
         return redundantXSpace;
     }
 
-    public float getRedundantYSpace$base_release() {
+    public float getRedundantYSpace() {
         return redundantYSpace;
     }
 
-    public float getRight$base_release() {
+    public float getRightBound() {
         return right;
     }
 
-    public float getSaveScale$base_release() {
+    public float getSaveScale() {
         return saveScale;
     }
 
-    public PointF getStart$base_release() {
+    public PointF getStart() {
         return start;
     }
 
-    public int getViewHeight$base_release() {
+    public int getViewHeight() {
         return viewHeight;
     }
 
-    public int getViewWidth$base_release() {
+    public int getViewWidth() {
         return viewWidth;
     }
 
@@ -357,7 +357,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
             // The smaller factor fits the whole image. View 1080x1920 with a 2000x1000 drawable
             // gives scaleX 0.54 and scaleY 1.92, so scale 0.54 and an image of 1080x540.
             scale = Math.min(scaleX, scaleY);
-            getMatrix$base_release().setScale(scale, scale);
+            getZoomMatrix().setScale(scale, scale);
 
             saveScale = 1f;
             baseScale = scale;
@@ -373,7 +373,7 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
             translateX = redundantXSpace;
             translateY = redundantYSpace;
 
-            getMatrix$base_release().postTranslate(redundantXSpace, redundantYSpace);
+            getZoomMatrix().postTranslate(redundantXSpace, redundantYSpace);
 
             // On-screen size of the fitted image: 1080x540 in the example.
             origWidth = viewWidth - 2 * redundantXSpace;
@@ -385,28 +385,28 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
             savedRight = right;
             savedBottom = bottom;
 
-            setImageMatrix(getMatrix$base_release());
+            setImageMatrix(getZoomMatrix());
         }
 
         // Runs on every measure that passes the early return, not only after a fit.
         correctTranslation();
     }
 
-    public void setBottom$base_release(float f) {
+    public void setBottomBound(float f) {
         bottom = f;
     }
 
-    public void setContext$base_release(Context context) {
+    public void setViewContext(Context context) {
         Intrinsics.checkNotNullParameter(context, "<set-?>");
         this.viewContext = context;
     }
 
-    public void setMatrix$base_release(Matrix matrix) {
+    public void setZoomMatrix(Matrix matrix) {
         Intrinsics.checkNotNullParameter(matrix, "<set-?>");
         this.matrix = matrix;
     }
 
-    public void setMaxScale$base_release(float f) {
+    public void setMaxScale(float f) {
         maxScale = f;
     }
 
@@ -417,40 +417,40 @@ public final class ZoomImageView extends androidx.appcompat.widget.AppCompatImag
         maxScale = f;
     }
 
-    public void setMinScale$base_release(float f) {
+    public void setMinScale(float f) {
         minScale = f;
     }
 
-    public void setMode$base_release(int i) {
+    public void setMode(int i) {
         mode = i;
     }
 
-    public void setRedundantXSpace$base_release(float f) {
+    public void setRedundantXSpace(float f) {
         redundantXSpace = f;
     }
 
-    public void setRedundantYSpace$base_release(float f) {
+    public void setRedundantYSpace(float f) {
         redundantYSpace = f;
     }
 
-    public void setRight$base_release(float f) {
+    public void setRightBound(float f) {
         right = f;
     }
 
-    public void setSaveScale$base_release(float f) {
+    public void setSaveScale(float f) {
         saveScale = f;
     }
 
-    public void setStart$base_release(PointF pointF) {
+    public void setStart(PointF pointF) {
         Intrinsics.checkNotNullParameter(pointF, "<set-?>");
         this.start = pointF;
     }
 
-    public void setViewHeight$base_release(int i) {
+    public void setViewHeight(int i) {
         viewHeight = i;
     }
 
-    public void setViewWidth$base_release(int i) {
+    public void setViewWidth(int i) {
         viewWidth = i;
     }
 

@@ -27,8 +27,8 @@ public class FutureCallbackTest {
         SettableFuture<Object> value = SettableFuture.create();
         SettableFuture<Object> failure = SettableFuture.create();
         IOException error = new IOException("no board");
-        b_2.a(value, callback, MoreExecutors.directExecutor());
-        b_2.a(failure, callback, MoreExecutors.directExecutor());
+        FutureCallbacks.addCallback(value, callback, MoreExecutors.directExecutor());
+        FutureCallbacks.addCallback(failure, callback, MoreExecutors.directExecutor());
 
         value.set("A204");
         failure.setException(error);

@@ -7,13 +7,13 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-public abstract class b_2 extends GwtFuturesCatchingSpecialization {
-    public static void a(ListenableFuture future, FutureCallback callback, Executor executor) {
+public abstract class FutureCallbacks extends GwtFuturesCatchingSpecialization {
+    public static void addCallback(ListenableFuture future, FutureCallback callback, Executor executor) {
         Preconditions.checkNotNull(callback);
-        future.addListener(new a_2(future, callback), executor);
+        future.addListener(new CallbackListener(future, callback), executor);
     }
 
-    public static Object b(Future future) throws ExecutionException {
+    public static Object getDone(Future future) throws ExecutionException {
         // Only completed futures are accepted, so reading the result here never blocks.
         Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
         return Uninterruptibles.getUninterruptibly(future);
@@ -23,34 +23,33 @@ public abstract class b_2 extends GwtFuturesCatchingSpecialization {
      * Listener run when the future completes: unwraps its outcome and reports it to the callback
      * exactly once, as either a value or a failure.
      */
-    private static final class a_2 implements Runnable {
-        final Future q;
-        final FutureCallback r;
+    private static final class CallbackListener implements Runnable {
+        final Future future;
+        final FutureCallback callback;
 
-        a_2(Future q, FutureCallback r) {
-            this.q = q;
-            this.r = r;
+        CallbackListener(Future future, FutureCallback callback) {
+            this.future = future;
+            this.callback = callback;
         }
 
         @Override
         public void run() {
-            Future future = this.q;
             Object value;
             try {
-                value = b_2.b(future);
+                value = getDone(future);
             } catch (ExecutionException e) {
-                this.r.onFailure(e.getCause());
+                this.callback.onFailure(e.getCause());
                 return;
             } catch (RuntimeException | Error e) {
-                this.r.onFailure(e);
+                this.callback.onFailure(e);
                 return;
             }
-            this.r.onSuccess(value);
+            this.callback.onSuccess(value);
         }
 
         @Override
         public String toString() {
-            return MoreObjects.toStringHelper(this).addValue(this.r).toString();
+            return MoreObjects.toStringHelper(this).addValue(this.callback).toString();
         }
     }
 }
