@@ -13,7 +13,7 @@ import kotlin.throwOnFailure
 
 // Creates a continuation that runs this block with the given receiver once it is resumed; it is not intercepted.
 @Suppress("UNCHECKED_CAST")
-fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
+fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(
         receiver: R,
         completion: Continuation<T>
 ): Continuation<Unit> {
@@ -41,7 +41,7 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
                             result.throwOnFailure()
                             // The cast invokes the suspend lambda directly with the receiver and
                             // this continuation as its completion.
-                            return (this@startCoroutineUndispatched as Function2<R, Continuation<Any?>, Any?>).invoke(receiver, this)
+                            return (this@createCoroutineUnintercepted as Function2<R, Continuation<Any?>, Any?>).invoke(receiver, this)
                         }
                         1 -> {
                             label = 2
@@ -63,7 +63,7 @@ fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
                         0 -> {
                             label = 1
                             result.throwOnFailure()
-                            return (this@startCoroutineUndispatched as Function2<R, Continuation<Any?>, Any?>).invoke(receiver, this)
+                            return (this@createCoroutineUnintercepted as Function2<R, Continuation<Any?>, Any?>).invoke(receiver, this)
                         }
                         1 -> {
                             label = 2

@@ -43,7 +43,7 @@ public class CoroutineUtilsTest {
         };
         Continuation<String> completion = completion(EmptyCoroutineContext.INSTANCE, completed);
 
-        Continuation<Unit> coroutine = CoroutineUtilsKt.startCoroutineUndispatched(block, "A204", completion);
+        Continuation<Unit> coroutine = CoroutineUtilsKt.createCoroutineUnintercepted(block, "A204", completion);
         assertEquals(List.of(), ran);
         assertNull(completed[0]);
 
@@ -59,7 +59,7 @@ public class CoroutineUtilsTest {
         Continuation<String> completion = completion(new Interceptor(handed), new Object[1]);
         Function2<String, Continuation<? super String>, Object> block = (receiver, continuation) -> receiver;
 
-        Continuation coroutine = CoroutineUtilsKt.startCoroutineUndispatched(block, "A204", completion);
+        Continuation coroutine = CoroutineUtilsKt.createCoroutineUnintercepted(block, "A204", completion);
         assertSame(handed, CoroutineUtilsKt.intercepted(coroutine));
         assertSame(handed, CoroutineUtilsKt.intercepted(handed));
     }
