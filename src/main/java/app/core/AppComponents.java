@@ -182,9 +182,8 @@ public final class AppComponents {
             Intrinsics.checkNotNullParameter(owner, "this$0");
 
             try {
-                // Field 12 is Calendar.MINUTE; ticks arrive once a minute, so each of minute 0 and
-                // minute 30 fires once per hour.
-                int minute = Calendar.getInstance().get(12);
+                // Ticks arrive once a minute, so each of minute 0 and minute 30 fires once per hour.
+                int minute = Calendar.getInstance().get(Calendar.MINUTE);
                 // only acts on the full and the half hour
                 switch (minute) {
                     case 0:

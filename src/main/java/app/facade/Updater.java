@@ -228,7 +228,7 @@ public final class Updater {
             builder.setStyle(style);
         }
         int sdkVersion = Build.VERSION.SDK_INT;
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         Intrinsics.checkNotNullExpressionValue(notificationManagerCompat, "from(...)");
         // On API 33 and above, a nonzero result for POST_NOTIFICATIONS skips posting without any

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.example.awfi.R;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,7 +36,7 @@ public final class MapFragmentFactory implements MapFragmentApi {
         map.setTrafficEnabled(false);
         map.setMapStyle(null);
         LatLng latLng = new LatLng(latitude, longitude);
-        map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(2131230960)));
+        map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
         // zoom placed at the fraction alpha between the map's two zoom bounds
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ((map.getMaxZoomLevel() - map.getMinZoomLevel()) * alpha) + map.getMinZoomLevel()));
     }

@@ -57,7 +57,7 @@ public final class HelpActivity extends FragmentActivity {
         try {
             // Hides the error view before reloading so it stays visible only while the last load
             // failed.
-            helpActivity.findViewById(ViewIds.helpError).setVisibility(8);
+            helpActivity.findViewById(ViewIds.helpError).setVisibility(View.GONE);
             helpActivity.loadHelpUrl();
         } catch (Exception ignored) {
         }
@@ -65,7 +65,7 @@ public final class HelpActivity extends FragmentActivity {
 
     private static final void hideProgress(HelpActivity helpActivity) {
         Intrinsics.checkNotNullParameter(helpActivity, "this$0");
-        helpActivity.findViewById(ViewIds.helpProgress).setVisibility(8);
+        helpActivity.findViewById(ViewIds.helpProgress).setVisibility(View.GONE);
     }
 
     // Swallows long clicks so the web view shows no context menu.
@@ -75,7 +75,7 @@ public final class HelpActivity extends FragmentActivity {
 
     private static final void showProgress(HelpActivity helpActivity) {
         Intrinsics.checkNotNullParameter(helpActivity, "this$0");
-        helpActivity.findViewById(ViewIds.helpProgress).setVisibility(0);
+        helpActivity.findViewById(ViewIds.helpProgress).setVisibility(View.VISIBLE);
     }
 
     private static final void onLoadError(HelpActivity helpActivity) {
@@ -87,7 +87,7 @@ public final class HelpActivity extends FragmentActivity {
     private final void loadHelpUrl() {
         // The progress indicator is shown before the load starts; the chrome client hides it again
         // at 100 percent.
-        findViewById(ViewIds.helpProgress).setVisibility(0);
+        findViewById(ViewIds.helpProgress).setVisibility(View.VISIBLE);
         StringBuilder sb = new StringBuilder();
         sb.append(getResources().getString(StringIds.helpUrl));
         sb.append(getResources().getInteger(IntegerRes.helpVersion));
@@ -185,7 +185,7 @@ public final class HelpActivity extends FragmentActivity {
     }
 
     private final void showRetryDialog() {
-        findViewById(ViewIds.helpError).setVisibility(0);
+        findViewById(ViewIds.helpError).setVisibility(View.VISIBLE);
         new AlertDialog.Builder(this).setMessage(StringIds.loadErrorMessage).setPositiveButton(StringIds.retry, (dialog, which) -> onRetryClicked(this, dialog, which)).setNegativeButton(StringIds.close, (dialog, which) -> onCloseClicked(this, dialog, which)).create().show();
     }
 

@@ -62,10 +62,10 @@ public final class NotificationActivity extends AppCompatActivity {
             imageView.setColorFilter(getResources().getColor(ColorRes.linkIconTint));
             TextView textView = (TextView) inflate.findViewById(ViewIds.linkUrl);
             textView.setText(str2);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             inflate.setOnClickListener(view -> onLinkClicked(str2, this, view));
             // The list stays hidden until at least one valid link is added.
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             linearLayout.addView(inflate);
         }
     }
@@ -80,7 +80,7 @@ public final class NotificationActivity extends AppCompatActivity {
         // Without an image address the image view keeps its layout visibility.
         if (string != null && string.length() > 0) {
             ImageView imageView = (ImageView) findViewById(ViewIds.notificationImage);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             // Loads the remote image with a cross-fade transition into the view.
             Glide.with(this).load(string).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         }

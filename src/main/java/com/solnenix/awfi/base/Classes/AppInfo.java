@@ -243,14 +243,13 @@ public abstract class AppInfo {
                         if (useBerlinTime) {
                             calendar2.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
                         }
-                        // Calendar fields: 1 = YEAR, 2 = MONTH, 5 = DAY_OF_MONTH
-                        calendar2.add(5, -1);
-                        if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
+                        calendar2.add(Calendar.DAY_OF_MONTH, -1);
+                        if (calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
                             label = FlightApp.companion.getInstance().getString(StringIds.yesterday);
                         } else {
                             // Moving two days forward from yesterday gives tomorrow.
-                            calendar2.add(5, 2);
-                            if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
+                            calendar2.add(Calendar.DAY_OF_MONTH, 2);
+                            if (calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
                                 String string = FlightApp.companion.getInstance().getString(StringIds.tomorrow);
                                 // An empty "tomorrow" string throws here, and the catch then
                                 // returns "".
@@ -291,13 +290,12 @@ public abstract class AppInfo {
                     if (useBerlinTime) {
                         calendar2.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
                     }
-                    // Calendar fields: 1 = YEAR, 2 = MONTH, 5 = DAY_OF_MONTH
-                    calendar2.add(5, -1);
-                    if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
+                    calendar2.add(Calendar.DAY_OF_MONTH, -1);
+                    if (calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
                         label = FlightApp.companion.getInstance().getString(StringIds.yesterday);
                     } else {
-                        calendar2.add(5, 2);
-                        if (calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5)) {
+                        calendar2.add(Calendar.DAY_OF_MONTH, 2);
+                        if (calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
                             String string = FlightApp.companion.getInstance().getString(StringIds.tomorrow);
                             String firstLetter = string.substring(0, 1);
                             String upperFirstLetter = firstLetter.toUpperCase(Locale.ROOT);
