@@ -55,9 +55,8 @@ public final class Updater {
         Intrinsics.checkNotNullParameter(token, "token");
         // Persist the token and trigger (re)registration.
         SettingsStore2.accessor.setNotificationToken(token);
-        PushRegistrationHelper.PushRegistrationHelperCompanion companion = PushRegistrationHelper.Companion;
-        PushRegistrationHelper.PushRegistrationHelperCompanion.registerToken$default(companion, null, 1, null);
-        PushRegistrationHelper.PushRegistrationHelperCompanion.sendRecentNotifications$default(companion, null, 1, null);
+        PushRegistrationHelper.Companion.registerToken(null);
+        PushRegistrationHelper.Companion.sendRecentNotifications(null);
     }
 
     /** Dispatches push data messages by their type. */
@@ -71,7 +70,7 @@ public final class Updater {
         } else if (Intrinsics.areEqual("h2", type)) {
             handleImageMessage(data, context);
         } else if (Intrinsics.areEqual("h3", type)) {
-            PushRegistrationHelper.PushRegistrationHelperCompanion.registerToken$default(PushRegistrationHelper.Companion, null, 1, null);
+            PushRegistrationHelper.Companion.registerToken(null);
         }
     }
 
@@ -109,8 +108,7 @@ public final class Updater {
             Logger.Companion.appendLog("Messaging", "onMessageReceived(a: " + messageId + ", ts: " + appInfo.formatWithPattern(timestampMillis, true, "HH:mm:ss") + '[' + timestampMillis + "])");
             companion.getInstance().getTracker().reload();
         } else {
-            PushRegistrationHelper.PushRegistrationHelperCompanion companion2 = PushRegistrationHelper.Companion;
-            PushRegistrationHelper.PushRegistrationHelperCompanion.registerToken$default(companion2, null, 1, null);
+            PushRegistrationHelper.Companion.registerToken(null);
         }
     }
 
@@ -166,8 +164,7 @@ public final class Updater {
         // While this setting is false, no notification is shown. Recent notifications are sent
         // instead.
         if (!SettingsStore2.accessor.isShowMessagingNotifications()) {
-            PushRegistrationHelper.PushRegistrationHelperCompanion companion = PushRegistrationHelper.Companion;
-            PushRegistrationHelper.PushRegistrationHelperCompanion.sendRecentNotifications$default(companion, null, 1, null);
+            PushRegistrationHelper.Companion.sendRecentNotifications(null);
             return;
         }
         String title = (String) data.get("tt");

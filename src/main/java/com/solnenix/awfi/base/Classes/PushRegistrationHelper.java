@@ -26,15 +26,6 @@ public abstract class PushRegistrationHelper {
          PushNotificationRegistrationUpdateWorker.Companion.schedulePushUpdate();
       }
 
-      // Default-argument bridge: bit 0 of the mask means the runnable was left out.
-      public static void registerToken$default(PushRegistrationHelper.PushRegistrationHelperCompanion companion, Runnable runnable, int mask, Object marker) {
-         if ((mask & 1) != 0) {
-            runnable = null;
-         }
-
-         companion.registerToken(runnable);
-      }
-
       public final void registerToken(Runnable runnable) {
          // Without a notification token nothing is sent and the runnable never runs.
          if (SettingsStore2.accessor.getNotificationToken().length() != 0) {
@@ -51,15 +42,6 @@ public abstract class PushRegistrationHelper {
                new PushRegistrationHelper.PushRegistrationHelperCompanion.RegisterCallback(runnable)
             );
          }
-      }
-
-      // Default-argument bridge: bit 0 of the mask means the runnable was left out.
-      public static void sendRecentNotifications$default(PushRegistrationHelper.PushRegistrationHelperCompanion companion, Runnable runnable, int mask, Object marker) {
-         if ((mask & 1) != 0) {
-            runnable = null;
-         }
-
-         companion.sendRecentNotifications(runnable);
       }
 
       public final void sendRecentNotifications(Runnable runnable) {

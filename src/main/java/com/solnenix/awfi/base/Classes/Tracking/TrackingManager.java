@@ -106,7 +106,7 @@ public final class TrackingManager {
         }
 
         if (containsDeletedTrack) {
-            PushRegistrationHelper.Companion.sendRecentNotifications((Runnable)null);
+            PushRegistrationHelper.Companion.sendRecentNotifications(null);
         }
 
         return updatedIds;
@@ -134,7 +134,7 @@ public final class TrackingManager {
     private final void notifyTrackAdded(String flightId) {
         // Recent notifications are sent before listeners hear of an addition; for a removal they
         // are sent after.
-        PushRegistrationHelper.Companion.sendRecentNotifications((Runnable)null);
+        PushRegistrationHelper.Companion.sendRecentNotifications(null);
         // Listeners are copied first, so a callback may add or remove listeners without breaking
         // the loop.
         ArrayList listenersCopy = new ArrayList();
@@ -147,7 +147,7 @@ public final class TrackingManager {
             try {
                 // Each listener runs on its own new thread, so callbacks run off the caller's
                 // thread in no fixed order.
-                Thread t = new Thread(() -> notifyTrackAdded$lambda$1(cb, flightId));
+                Thread t = new Thread(() -> deliverTrackAdded(cb, flightId));
                 t.start();
             } catch (Exception ignored) {
             }
@@ -155,10 +155,10 @@ public final class TrackingManager {
 
     }
 
-    private static final void notifyTrackAdded$lambda$1(FlightListener cb, String $flightId) {
+    private static final void deliverTrackAdded(FlightListener cb, String flightId) {
         Intrinsics.checkNotNullParameter(cb, "$cb");
-        Intrinsics.checkNotNullParameter($flightId, "$flightId");
-        cb.onTrackAdded($flightId);
+        Intrinsics.checkNotNullParameter(flightId, "$flightId");
+        cb.onTrackAdded(flightId);
     }
 
     /**
@@ -175,7 +175,7 @@ public final class TrackingManager {
             FlightListener cb = (FlightListener)iterator.next();
 
             try {
-                Thread t = new Thread(() -> notifyTracksChanged$lambda$3(cb, trackIds));
+                Thread t = new Thread(() -> deliverTracksChanged(cb, trackIds));
                 t.start();
             } catch (Exception ignored) {
             }
@@ -183,7 +183,7 @@ public final class TrackingManager {
 
     }
 
-    private static final void notifyTracksChanged$lambda$3(FlightListener cb, ArrayList flightTrackIds) {
+    private static final void deliverTracksChanged(FlightListener cb, ArrayList flightTrackIds) {
         Intrinsics.checkNotNullParameter(cb, "$cb");
         Intrinsics.checkNotNullParameter(flightTrackIds, "$flightTrackIds");
         cb.onTracksChanged(flightTrackIds);
@@ -198,19 +198,19 @@ public final class TrackingManager {
             FlightListener cb = (FlightListener)iterator.next();
 
             try {
-                Thread t = new Thread(() -> notifyTrackRemoved$lambda$5(cb, flightId));
+                Thread t = new Thread(() -> deliverTrackRemoved(cb, flightId));
                 t.start();
             } catch (Exception ignored) {
             }
         }
 
-        PushRegistrationHelper.Companion.sendRecentNotifications((Runnable)null);
+        PushRegistrationHelper.Companion.sendRecentNotifications(null);
     }
 
-    private static final void notifyTrackRemoved$lambda$5(FlightListener cb, String $flightId) {
+    private static final void deliverTrackRemoved(FlightListener cb, String flightId) {
         Intrinsics.checkNotNullParameter(cb, "$cb");
-        Intrinsics.checkNotNullParameter($flightId, "$flightId");
-        cb.onTrackRemoved($flightId);
+        Intrinsics.checkNotNullParameter(flightId, "$flightId");
+        cb.onTrackRemoved(flightId);
     }
 
     public final boolean isTerminalStatus(String status) {
