@@ -66,8 +66,7 @@ public abstract class SettingsStore2 {
             if (SettingsStore2.notificationToken == null) {
                 SettingsStore2.notificationToken = prefs().getString("notificationToken", "");
             }
-            String str = SettingsStore2.notificationToken;
-            return str;
+            return SettingsStore2.notificationToken;
         }
 
         /**
@@ -75,10 +74,10 @@ public abstract class SettingsStore2 {
          * token even while the asynchronous apply() is still pending. A null token is cached as
          * null, which makes the next getter call go back to preferences.
          */
-        public final void setNotificationToken(String str) {
-            SettingsStore2.notificationToken = str;
+        public final void setNotificationToken(String token) {
+            SettingsStore2.notificationToken = token;
             Editor edit = prefs().edit();
-            edit.putString("notificationToken", str);
+            edit.putString("notificationToken", token);
             edit.apply();
         }
 
@@ -133,12 +132,12 @@ public abstract class SettingsStore2 {
         }
 
         /** Drops the cached value of the changed key, reloads it and applies side effects. */
-        public final void onSettingChanged(String str) {
+        public final void onSettingChanged(String key) {
             // Only keys listed here drop their cache; a change to any other key leaves the old
             // cached value in place until the process restarts or a static setter clears it. Each
             // case nulls the field first and then calls the getter, so the new value is read back
             // from preferences before any side effect runs and sees it.
-            switch (str) {
+            switch (key) {
                 case "weatherCelsius":
                     SettingsStore2.weatherCelsius = null;
                     isWeatherCelsius();
@@ -280,22 +279,20 @@ public abstract class SettingsStore2 {
             // identifier.
             if (SettingsStore2.uniqId == null) {
                 SettingsStore2.uniqId = UUID.randomUUID().toString();
-                String str = SettingsStore2.uniqId;
-                saveUniqId(str);
+                saveUniqId(SettingsStore2.uniqId);
             }
-            String str2 = SettingsStore2.uniqId;
-            return str2;
+            return SettingsStore2.uniqId;
         }
 
         /**
          * The cache is set after apply() queues the write, so callers see the value immediately
          * even though the disk write happens asynchronously.
          */
-        private final void saveUniqId(String str) {
+        private final void saveUniqId(String id) {
             Editor edit = prefs().edit();
-            edit.putString("uniqId", str);
+            edit.putString("uniqId", id);
             edit.apply();
-            SettingsStore2.uniqId = str;
+            SettingsStore2.uniqId = id;
         }
 
         /**
@@ -430,10 +427,10 @@ public abstract class SettingsStore2 {
             return bool.booleanValue();
         }
 
-        public final void setNeedsPushRegistrationUpdateFlights(boolean z) {
-            SettingsStore2.needsPushRegistrationUpdateFlights = Boolean.valueOf(z);
+        public final void setNeedsPushRegistrationUpdateFlights(boolean needed) {
+            SettingsStore2.needsPushRegistrationUpdateFlights = Boolean.valueOf(needed);
             Editor edit = prefs().edit();
-            edit.putBoolean("needsPushRegistrationUpdateFlights", z);
+            edit.putBoolean("needsPushRegistrationUpdateFlights", needed);
             edit.apply();
         }
 
@@ -449,10 +446,10 @@ public abstract class SettingsStore2 {
             return bool.booleanValue();
         }
 
-        public final void setNeedsPushRegistrationUpdateMessages(boolean z) {
-            SettingsStore2.needsPushRegistrationUpdateMessages = Boolean.valueOf(z);
+        public final void setNeedsPushRegistrationUpdateMessages(boolean needed) {
+            SettingsStore2.needsPushRegistrationUpdateMessages = Boolean.valueOf(needed);
             Editor edit = prefs().edit();
-            edit.putBoolean("needsPushRegistrationUpdateMessages", z);
+            edit.putBoolean("needsPushRegistrationUpdateMessages", needed);
             edit.apply();
         }
 
@@ -496,10 +493,10 @@ public abstract class SettingsStore2 {
             return bool.booleanValue();
         }
 
-        public final void setQuicksettingAutoRead(boolean z) {
-            SettingsStore2.quicksettingAutoRead = Boolean.valueOf(z);
+        public final void setQuicksettingAutoRead(boolean enabled) {
+            SettingsStore2.quicksettingAutoRead = Boolean.valueOf(enabled);
             Editor edit = prefs().edit();
-            edit.putBoolean("quicksetting_autoRead", z);
+            edit.putBoolean("quicksetting_autoRead", enabled);
             edit.apply();
         }
 
@@ -511,10 +508,10 @@ public abstract class SettingsStore2 {
             return bool.booleanValue();
         }
 
-        public final void setQuicksettingAutoReload(boolean z) {
-            SettingsStore2.quicksettingAutoReload = Boolean.valueOf(z);
+        public final void setQuicksettingAutoReload(boolean enabled) {
+            SettingsStore2.quicksettingAutoReload = Boolean.valueOf(enabled);
             Editor edit = prefs().edit();
-            edit.putBoolean("quicksetting_autoReload", z);
+            edit.putBoolean("quicksetting_autoReload", enabled);
             edit.apply();
         }
 
@@ -526,10 +523,10 @@ public abstract class SettingsStore2 {
             return bool.booleanValue();
         }
 
-        public final void setQuicksettingAutoSwitch(boolean z) {
-            SettingsStore2.quicksettingAutoSwitch = Boolean.valueOf(z);
+        public final void setQuicksettingAutoSwitch(boolean enabled) {
+            SettingsStore2.quicksettingAutoSwitch = Boolean.valueOf(enabled);
             Editor edit = prefs().edit();
-            edit.putBoolean("quicksetting_autoSwitch", z);
+            edit.putBoolean("quicksetting_autoSwitch", enabled);
             edit.apply();
         }
 
@@ -540,18 +537,17 @@ public abstract class SettingsStore2 {
             if (SettingsStore2.registeredMessagingVersion == null) {
                 SettingsStore2.registeredMessagingVersion = prefs().getString("registeredMessagingVersion", "");
             }
-            String str = SettingsStore2.registeredMessagingVersion;
-            return str;
+            return SettingsStore2.registeredMessagingVersion;
         }
 
         /**
          * Cache and storage are both updated here, so no onSettingChanged entry is needed for this
          * key.
          */
-        public final void setRegisteredMessagingVersion(String str) {
-            SettingsStore2.registeredMessagingVersion = str;
+        public final void setRegisteredMessagingVersion(String version) {
+            SettingsStore2.registeredMessagingVersion = version;
             Editor edit = prefs().edit();
-            edit.putString("registeredMessagingVersion", str);
+            edit.putString("registeredMessagingVersion", version);
             edit.apply();
         }
 
