@@ -60,7 +60,7 @@ public final class Updater {
     }
 
     /** Dispatches push data messages by their type. */
-    public final void onMessageReceived2(Map data, Context context) {
+    public final void onMessageReceived(Map data, Context context) {
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(context, "context");
         // The message type comes from key "t". A missing or unrecognized type is ignored.

@@ -28,7 +28,7 @@ public final class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        Updater.INSTANCE.onMessageReceived2(message.getData(), this);
+        Updater.INSTANCE.onMessageReceived(message.getData(), this);
     }
 
     /**

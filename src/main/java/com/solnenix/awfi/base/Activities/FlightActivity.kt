@@ -932,7 +932,7 @@ class FlightActivity : AppCompatActivity() {
         loadImages(details)
     }
 
-    private fun showImages2(images: ArrayList<ImageList>) {
+    private fun showImages(images: ArrayList<ImageList>) {
         if (isFinishing) return
         // The container is cleared first, so repeated loads replace the images instead of adding
         // to them.
@@ -942,8 +942,7 @@ class FlightActivity : AppCompatActivity() {
             val imageView = CityImageView(this)
             imageView.setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
             imageView.setOnClickListener {
-                val i1 = imgItm.index
-                openPhotoViewer(images, i1)
+                openPhotoViewer(images, imgItm.index)
             }
             imageContainerView.addView(imageView)
             imageContainerView.invalidate()
@@ -954,11 +953,11 @@ class FlightActivity : AppCompatActivity() {
         }
     }
 
-    private fun openPhotoViewer(images: ArrayList<ImageList>, i1: Int) {
+    private fun openPhotoViewer(images: ArrayList<ImageList>, index: Int) {
         val intent = Intent(this, FlightPhotoActivity::class.java)
         intent.setPackage(this.packageName)
         intent.putExtra("city", flight!!.city)
-        intent.putExtra("index", i1)
+        intent.putExtra("index", index)
         val list = java.util.ArrayList<String?>()
         for (image in images) {
             // Tablets and high-resolution screens get 1920x1280 sources, other devices 1280x900.
@@ -966,10 +965,10 @@ class FlightActivity : AppCompatActivity() {
             else list.add(image.findImage(1280, 900).src)
         }
         // Without sources the viewer is not started. The next line would otherwise need a child at
-        // i1.
+        // index.
         if (list.isEmpty()) return
         intent.putExtra("images", list.toTypedArray<String?>())
-        val targetView = imageContainerView.getChildAt(i1)
+        val targetView = imageContainerView.getChildAt(index)
         // The scale-up animation starts from the tapped image's bounds.
         startActivity(intent, ActivityOptions.makeScaleUpAnimation(targetView, 0, 0, targetView.width, targetView.height).toBundle())
     }
@@ -991,7 +990,7 @@ class FlightActivity : AppCompatActivity() {
                     }
                 }
                 // Results are posted only if any image parsed and the screen is still open.
-                if (!images.isEmpty() && !isFinishing) runOnUiThread { showImages2(images) }
+                if (!images.isEmpty() && !isFinishing) runOnUiThread { showImages(images) }
             } catch (ignored: Exception) {
             }
         }).start()

@@ -39,31 +39,31 @@ public final class NotificationActivity extends AppCompatActivity {
     /**
      * Any failure to open the link, such as no app able to view it, is ignored.
      */
-    private static final void onLinkClicked(String str, NotificationActivity notificationActivity, View view) {
-        Intrinsics.checkNotNullParameter(str, "$url");
+    private static final void onLinkClicked(String url, NotificationActivity notificationActivity, View view) {
+        Intrinsics.checkNotNullParameter(url, "$url");
         Intrinsics.checkNotNullParameter(notificationActivity, "this$0");
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             notificationActivity.startActivity(intent);
         } catch (Exception ignored) {
         }
     }
 
     // Adds a clickable link row; skipped when the title or address is empty or the address is not a valid URL.
-    private final void addActionLink(String str, String str2) {
+    private final void addActionLink(String title, String url) {
         // Rejecting invalid URLs here means a click never hands a malformed address to the viewer.
-        if (str.length() != 0 && str2.length() != 0 && URLUtil.isValidUrl(str2)) {
+        if (title.length() != 0 && url.length() != 0 && URLUtil.isValidUrl(url)) {
             LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.links);
             View inflate = getLayoutInflater().inflate(LayoutRes.linkItem, linearLayout, false);
-            ((TextView) inflate.findViewById(ViewIds.linkTitle)).setText(str);
+            ((TextView) inflate.findViewById(ViewIds.linkTitle)).setText(title);
             ImageView imageView = (ImageView) inflate.findViewById(ViewIds.linkIcon);
             imageView.setImageResource(IconRes.link);
             imageView.setColorFilter(getResources().getColor(ColorRes.linkIconTint));
             TextView textView = (TextView) inflate.findViewById(ViewIds.linkUrl);
-            textView.setText(str2);
+            textView.setText(url);
             textView.setVisibility(View.VISIBLE);
-            inflate.setOnClickListener(view -> onLinkClicked(str2, this, view));
+            inflate.setOnClickListener(view -> onLinkClicked(url, this, view));
             // The list stays hidden until at least one valid link is added.
             linearLayout.setVisibility(View.VISIBLE);
             linearLayout.addView(inflate);
@@ -71,33 +71,32 @@ public final class NotificationActivity extends AppCompatActivity {
     }
 
     private final void populateFromBundle(Bundle bundle) {
-        String str = "";
-        setTitle(bundle.getString("title", str));
-        ((TextView) findViewById(ViewIds.notificationTitle)).setText(bundle.getString("title", str));
-        ((TextView) findViewById(ViewIds.notificationText)).setText(bundle.getString("text", str));
+        setTitle(bundle.getString("title", ""));
+        ((TextView) findViewById(ViewIds.notificationTitle)).setText(bundle.getString("title", ""));
+        ((TextView) findViewById(ViewIds.notificationText)).setText(bundle.getString("text", ""));
         ((LinearLayout) findViewById(ViewIds.links)).removeAllViews();
-        String string = bundle.getString("img");
+        String imageUrl = bundle.getString("img");
         // Without an image address the image view keeps its layout visibility.
-        if (string != null && string.length() > 0) {
+        if (imageUrl != null && imageUrl.length() > 0) {
             ImageView imageView = (ImageView) findViewById(ViewIds.notificationImage);
             imageView.setVisibility(View.VISIBLE);
             // Loads the remote image with a cross-fade transition into the view.
-            Glide.with(this).load(string).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+            Glide.with(this).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         }
         // Each link needs both a title and an address key; a missing half drops the whole link.
         if (!(bundle.getString("a1t") == null || bundle.getString("a1l") == null)) {
-            String string2 = bundle.getString("a1t", str);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            String string3 = bundle.getString("a1l", str);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            addActionLink(string2, string3);
+            String title = bundle.getString("a1t", "");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+            String url = bundle.getString("a1l", "");
+            Intrinsics.checkNotNullExpressionValue(url, "getString(...)");
+            addActionLink(title, url);
         }
         if (bundle.getString("a2t") != null && bundle.getString("a2l") != null) {
-            String string4 = bundle.getString("a2t", str);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            String string5 = bundle.getString("a2l", str);
-            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-            addActionLink(string4, string5);
+            String title = bundle.getString("a2t", "");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+            String url = bundle.getString("a2l", "");
+            Intrinsics.checkNotNullExpressionValue(url, "getString(...)");
+            addActionLink(title, url);
         }
     }
 
