@@ -125,11 +125,9 @@ public final class HelpActivity extends FragmentActivity {
                 // dialogs are touched only while it is alive.
                 if (!HelpActivity.this.isFinishing() && !HelpActivity.this.isDestroyed()) {
                     if (progress == 100) {
-                        HelpActivity helpActivity = HelpActivity.this;
-                        helpActivity.runOnUiThread(() -> hideProgress(helpActivity));
-                    } else if (HelpActivity.this.findViewById(ViewIds.helpProgress).getVisibility() != 0) {
-                        HelpActivity helpActivity2 = HelpActivity.this;
-                        helpActivity2.runOnUiThread(() -> showProgress(helpActivity2));
+                        runOnUiThread(() -> hideProgress(HelpActivity.this));
+                    } else if (HelpActivity.this.findViewById(ViewIds.helpProgress).getVisibility() != View.VISIBLE) {
+                        runOnUiThread(() -> showProgress(HelpActivity.this));
                     }
                 }
             }
@@ -143,8 +141,7 @@ public final class HelpActivity extends FragmentActivity {
                 // Only the page itself failing raises the retry dialog; a failed image or script
                 // leaves the loaded page shown.
                 if (webResourceRequest.isForMainFrame() && !HelpActivity.this.isFinishing() && !HelpActivity.this.isDestroyed()) {
-                    HelpActivity helpActivity = HelpActivity.this;
-                    helpActivity.runOnUiThread(() -> onLoadError(helpActivity));
+                    runOnUiThread(() -> onLoadError(HelpActivity.this));
                 }
             }
 
@@ -159,8 +156,7 @@ public final class HelpActivity extends FragmentActivity {
                 // The prefix test also covers https; other schemes, such as mailto, are checked
                 // next.
                 if (scheme == null || !scheme.startsWith("http")) {
-                    String scheme2 = webResourceRequest.getUrl().getScheme();
-                    if (scheme2 == null || !scheme2.startsWith("mailto")) {
+                    if (scheme == null || !scheme.startsWith("mailto")) {
                         // Any other scheme is swallowed and never loaded inside the web view.
                         return true;
                     }
